@@ -1,0 +1,9 @@
+package com.valtetro.goodstudent.middle.ui.PullToRefresh;
+
+public interface SwipeMenuCreator {
+
+    /**
+     * Callback that fills the given SwipeMenu with its items.
+     */
+    void create(SwipeMenu menu);
+}
