@@ -1,0 +1,62 @@
+package com.valtetro.goodstudent.middle;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valtetro.goodstudent.middle.db.SQLiteOpenHelper;
+import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
+import com.valtetro.goodstudent.middle.ui.BaseActivity;
+import com.valtetro.goodstudent.middle.util.Constant;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Base of the job tests: the application has started as Android starts it, against the stand-in
+ * server, which holds its seed data.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    protected static StandInServer server() {
+        return StandInServer.shared();
+    }
+
+    /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The app keeps state in statics, which outlive one test's application in the sandbox. */
+    @After
+    public void forgetStaticState() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Constant.userLogin = null;
+        Constant.userInfo = null;
+        Constant.auto_code = null;
+        clear(SQLiteOpenHelper.class, "instance");
+        clear(Stage_Grade_Service.class, "instance");
+        BaseActivity.mListeners.clear();
+        ImageLoader.getInstance().destroy();
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
