@@ -151,6 +151,7 @@ public class StandInServer {
         routes.clear();
         areas.clear();
         areas.put(BaseApi.class, new BaseApi(this));
+        areas.put(UploadApi.class, new UploadApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
