@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.fail;
 
+import android.os.Build;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -9,7 +10,10 @@ import com.valtetro.goodstudent.middle.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.middle.ui.BaseActivity;
 import com.valtetro.goodstudent.middle.util.Constant;
+import com.valtetro.goodstudent.middle.util.HttpUtils;
+import com.valtetro.goodstudent.middle.util.LoginTask;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +43,21 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Logs in as the app does at start when an account is saved (util/LoginTask with the body
+     * MyApplication builds) and returns once the login chain has set Constant.userInfo.
+     */
+    protected static void login(String mobile, String password) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("ip", HttpUtils.getLocalIpAddress());
+        body.put("loginSystem", Build.VERSION.RELEASE);
+        body.put("loginDevice", Build.MODEL);
+        body.put("password", password);
+        body.put("userName", mobile);
+        new LoginTask(MyApplication.getInstance()).execute(body.toString(), mobile, password);
+        waitFor(() -> Constant.userInfo != null);
     }
 
     /** The app keeps state in statics, which outlive one test's application in the sandbox. */
