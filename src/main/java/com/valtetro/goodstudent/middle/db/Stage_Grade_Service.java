@@ -906,7 +906,7 @@ public class Stage_Grade_Service {
             db = SQLiteOpenHelper.getInstance().getWritableDatabase();
             // Clears saved and unsaved rows alike. STAGE, GRADE, BOOKTYPE and SUBJECT_GRADE are
             // untouched.
-            db.execSQL(SQL_DELETE_ALL_USERCONFIG, null);
+            db.execSQL(SQL_DELETE_ALL_USERCONFIG);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
