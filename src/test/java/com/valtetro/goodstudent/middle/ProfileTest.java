@@ -90,10 +90,9 @@ public class ProfileTest extends AppTest {
         waitFor(select::isFinishing);
 
         String imagePath = accounts().user("13800000002").get("imagePath").getAsString();
-        assertTrue(imagePath, imagePath.startsWith("http://uploads.example/test/"));
+        assertTrue(imagePath, imagePath.startsWith(server().baseUrl() + "upyun/YOUR_UPYUN_BUCKET/test/"));
         assertEquals(imagePath, Constant.userInfo.imagePath);
-        try (InputStream stored = new URL(server().baseUrl() + "upyun/YOUR_UPYUN_BUCKET"
-                + imagePath.substring("http://uploads.example".length())).openStream()) {
+        try (InputStream stored = new URL(imagePath).openStream()) {
             assertArrayEquals(bytes, stored.readAllBytes());
         }
     }

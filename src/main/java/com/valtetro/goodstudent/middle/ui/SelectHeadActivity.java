@@ -134,7 +134,7 @@ public class SelectHeadActivity extends BaseActivity implements View.OnClickList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				String resultUrl = "http://uploads.example" + result;
+				String resultUrl = Constant.SERVER + "upyun/YOUR_UPYUN_BUCKET" + result;
 				System.out.println("resultUrl  =  " + resultUrl);
 				// Stored before the server confirms the profile change.
 				Bimp.resultHeadUrl = resultUrl;

@@ -481,7 +481,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (result != null) {
                 // The upload result is appended to the bucket host. For example, a result of
                 // /test/123.jpg becomes that host followed by /test/123.jpg.
-                String resultUrl = "http://bucket.example" + result;
+                String resultUrl = Constant.SERVER + "upyun/YOUR_BUCKET" + result;
                 System.out.println("resultUrl  =  " + resultUrl);
                 // The URL is stored here before the profile update runs, so it is kept even if
                 // that update fails.
