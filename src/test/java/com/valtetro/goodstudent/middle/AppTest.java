@@ -9,9 +9,11 @@ import com.valtetro.goodstudent.middle.db.SQLiteOpenHelper;
 import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.middle.ui.BaseActivity;
 import com.valtetro.goodstudent.middle.util.Constant;
+import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,17 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Stores what a finished first run stores, once the base data is in: the default grade and
+     * subject, and the saved textbook version of that subject.
+     */
+    protected static void configure(String grade, String subject, String bookType, String bookTypeName) throws Exception {
+        waitFor(() -> !Stage_Grade_Service.getInstance().getAllSubject(grade).isEmpty());
+        PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "default_grade_code", grade);
+        PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "default_subject_code", subject);
+        Stage_Grade_Service.getInstance().insertUserConfig(grade, subject, bookType, bookTypeName, 1);
     }
 
     /** The app keeps state in statics, which outlive one test's application in the sandbox. */
