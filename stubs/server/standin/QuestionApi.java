@@ -1,7 +1,7 @@
 /*
  * Stand-in server, the question bank of the main server: the seed's "questions" (each with its
- * knowledge point, grade, subject and difficulty), one question by code, and the crowd's answer
- * statistics of a question from the practice records.
+ * knowledge point, grade, subject and difficulty), one question by code, the crowd's answer
+ * statistics of a question from the practice records, and the study-plan records of answers.
  */
 package standin;
 
@@ -19,6 +19,8 @@ public class QuestionApi {
     private final Map<String, JsonObject> questions = new LinkedHashMap<>();
     /** Practice records: each has at least "questionCode" and "right". */
     public final List<JsonObject> records = new ArrayList<>();
+    /** Study-plan records (xbplan), one per answer: knowledge, knowledgeCode, username, mobile, right... */
+    public final List<JsonObject> plans = new ArrayList<>();
 
     QuestionApi(StandInServer server) {
         for (JsonElement element : server.seed("questions").getAsJsonArray()) {
@@ -27,6 +29,12 @@ public class QuestionApi {
         server.route("POST", "main/find/single-answer.json", call -> {
             JsonObject question = exercise(call.field("code"));
             return question == null ? "no content" : question;
+        });
+        server.route("POST", "main/xbplan/myxbplan/createxbplan.json", call -> {
+            JsonObject plan = call.json();
+            plan.addProperty("time", System.currentTimeMillis());
+            plans.add(plan);
+            return "{\"code\":\"success\"}";
         });
         server.route("GET", "main/question/([^/]+)/doquestion/stat.json", call -> {
             int total = 0;
