@@ -1,7 +1,7 @@
 /*
  * Stand-in server, accounts of the main server: SMS codes, registration, login sessions, passwords,
- * profiles and each user's textbook configurations, starting from the seed's "users" (each with its
- * "password" and "configs") and giving a new user the seed's "newUserConfigs".
+ * profiles, feedback and each user's textbook configurations, starting from the seed's "users" (each
+ * with its "password" and "configs") and giving a new user the seed's "newUserConfigs".
  */
 package standin;
 
@@ -10,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -30,6 +32,8 @@ public class AccountApi {
     private final Map<String, String> smsCodes = new HashMap<>();
     /** Open sessions: user code by logCode. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** The feedback sent from the settings, oldest first. */
+    private final List<JsonObject> feedback = new ArrayList<>();
     private final Random random = new Random();
 
     AccountApi(StandInServer server) {
@@ -132,6 +136,10 @@ public class AccountApi {
             }
             return profile(user);
         });
+        server.route("POST", "main/userinfo/feedback", call -> {
+            feedback.add(call.json());
+            return reply("success", "提交成功");
+        });
         server.route("GET", "main/my/initinfo/([^/]+)/all/find.json", call -> {
             JsonArray own = configs.get(call.arg(1));
             return own == null ? new JsonArray() : own;
@@ -170,6 +178,11 @@ public class AccountApi {
     /** The user code of the open session with this logCode, or null when it is ended or unknown. */
     public String sessionUser(String logCode) {
         return sessions.get(logCode);
+    }
+
+    /** The feedback users sent, oldest first: each {feedbackContent, email, userName}. */
+    public List<JsonObject> feedback() {
+        return feedback;
     }
 
     private static JsonObject profile(JsonObject user) {
