@@ -154,6 +154,7 @@ public class StandInServer {
         areas.put(UploadApi.class, new UploadApi(this));
         areas.put(AccountApi.class, new AccountApi(this));
         areas.put(BookTypeApi.class, new BookTypeApi(this));
+        areas.put(FightApi.class, new FightApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
