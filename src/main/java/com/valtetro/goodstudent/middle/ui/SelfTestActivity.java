@@ -537,6 +537,10 @@ public class SelfTestActivity extends Activity {
 
             @Override
             public void run() {
+                // A submitted or abandoned test stops its clock, so no time-out prompt comes later.
+                if (isFinishing()) {
+                    return;
+                }
                 mine--;
                 if (mine == -1) {
                     mine = 59;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class TestPagerTypeActivity extends BaseListActivity<PaperDatas> {
 	private static final String TAG = "TestPagerTypeActivity";
-	private ArrayList<PaperDatas> paperDatas;
+	private ArrayList<PaperDatas> paperDatas = new ArrayList<PaperDatas>();
 	private String type;
 	private String volume="";
 	private String booktype;
@@ -52,10 +52,13 @@ public class TestPagerTypeActivity extends BaseListActivity<PaperDatas> {
 	public ArrayList<PaperDatas> HandleResult(String results) {
 		System.out.println(results + "===result");
         TestPagerEntity testPagerEntity = JsonUtil.getEntityFromJson(results, TestPagerEntity.class);
-        // paperDatas holds only the most recently parsed page. initText and setItemOnClick index
-        // into this list.
-        paperDatas = testPagerEntity.getPaperDatas();
-		return paperDatas;
+        // paperDatas gathers every page, as the base list does, so that initText and setItemOnClick
+        // index into the rows shown. A page with no papers adds none.
+        ArrayList<PaperDatas> page = testPagerEntity.getPaperDatas();
+        if (page != null) {
+            paperDatas.addAll(page);
+        }
+		return page;
 	}
 
 	@Override

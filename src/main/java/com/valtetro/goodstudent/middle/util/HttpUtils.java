@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -80,9 +81,9 @@ public class HttpUtils {
                 for (Enumeration<InetAddress> enumIpAddr = intf
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    // Returns the first non-loopback address in enumeration order, which may be
-                    // IPv6. Returns null if there is none or on SocketException.
-                    if (!inetAddress.isLoopbackAddress()) {
+                    // Returns the first non-loopback IPv4 address in enumeration order (an IPv6 one can
+                    // end in "%zone", which breaks a URL). Returns null if there is none or on SocketException.
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         System.out.println("当前IP =  " + inetAddress.getHostAddress().toString());
                         return inetAddress.getHostAddress();
                     }
