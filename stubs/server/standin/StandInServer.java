@@ -155,6 +155,7 @@ public class StandInServer {
         areas.put(AccountApi.class, new AccountApi(this));
         areas.put(QuestionApi.class, new QuestionApi(this));
         areas.put(TvApi.class, new TvApi(this));
+        areas.put(FightApi.class, new FightApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
