@@ -125,8 +125,8 @@ public class KnowledgeTreeActivity extends BaseActivity {
                     obj.setExpanded(true);
                     int level = obj.getLevel();
                     level = level + 1;
-                    // Each child is inserted at position + 1, so later children land above earlier
-                    // ones. Children [A, B, C] end up shown as C, B, A.
+                    // Each child is inserted after the ones before it, so children [A, B, C] are
+                    // shown as A, B, C.
                     for (TreeElement element : obj.getChilds()) {
                         // The level drives the icon index in getView. iconPlus, iconCut and
                         // iconEnd cover levels 0–3, and iconEnd_K covers levels 0–4.
@@ -134,7 +134,7 @@ public class KnowledgeTreeActivity extends BaseActivity {
                         // Children always reappear collapsed, even if they were expanded before
                         // their parent was collapsed.
                         element.setExpanded(false);
-                        nodes.add(position + 1, element);
+                        nodes.add(position + 1 + obj.getChilds().indexOf(element), element);
                     }
                     treeViewAdapter.notifyDataSetChanged();
                 }
