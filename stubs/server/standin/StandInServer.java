@@ -156,6 +156,7 @@ public class StandInServer {
         areas.put(QuestionApi.class, new QuestionApi(this));
         areas.put(TvApi.class, new TvApi(this));
         areas.put(FightApi.class, new FightApi(this));
+        areas.put(TutorApi.class, new TutorApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
