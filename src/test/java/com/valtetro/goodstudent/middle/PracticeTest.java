@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,14 @@ public class PracticeTest extends AppTest {
         assertEquals(chosen, ((TextView) info.findViewById(R.id.tv_selected_answer)).getText().toString());
         TextView accuracy = (TextView) info.findViewById(R.id.tv_accuracy);
         waitFor(() -> "该题：1人解答，0人答对，正确率为0%".equals(accuracy.getText().toString()));
+    }
+
+    /** The exercise's share button: with no WeChat client here, the app says so. */
+    @Test
+    public void sharingAnExerciseSaysThatNoWeChatClientIsHere() throws Exception {
+        practise().findViewById(R.id.base_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未安装微信或版本过低", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the practice of 与三角形有关的线段 at level 1, as the tree's menu does for a logged-in user. */
