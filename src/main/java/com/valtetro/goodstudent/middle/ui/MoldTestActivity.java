@@ -380,14 +380,17 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
                     }
                     mHandler.postDelayed(
                             new Runnable() {
-                                int mine=60;
-                                // The first tick already counts down from the top of the shown
-                                // hour, so one hour is taken off here while minutes restart from
-                                // 60.
-                                int hour=bean.getExamTime()/60-1;
+                                // Starts from the hours and minutes shown; a whole hour borrows
+                                // on the first tick, as SelfTestActivity does.
+                                int hour=bean.getExamTime()/60;
+                                int mine=bean.getExamTime()%60;
                                 @Override
                                 public void run() {
                                     mine--;
+                                    if(mine==-1){
+                                        mine=59;
+                                        hour--;
+                                    }
                                     if(mine<10)
                                         textView_mold_time.setText("0"+hour+":0"+mine);
                                     else
