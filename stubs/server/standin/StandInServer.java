@@ -157,6 +157,7 @@ public class StandInServer {
         areas.put(TvApi.class, new TvApi(this));
         areas.put(FightApi.class, new FightApi(this));
         areas.put(TutorApi.class, new TutorApi(this));
+        areas.put(ExamApi.class, new ExamApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
