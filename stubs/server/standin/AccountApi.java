@@ -10,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -155,6 +157,15 @@ public class AccountApi {
             }
         }
         return null;
+    }
+
+    /** The profiles (no passwords) of all stored users. */
+    public List<JsonObject> profiles() {
+        List<JsonObject> profiles = new ArrayList<>();
+        for (JsonObject user : users.values()) {
+            profiles.add(profile(user));
+        }
+        return profiles;
     }
 
     /** The user's stored textbook configurations, or null when none were ever stored. */

@@ -154,6 +154,7 @@ public class StandInServer {
         areas.put(UploadApi.class, new UploadApi(this));
         areas.put(AccountApi.class, new AccountApi(this));
         areas.put(QuestionApi.class, new QuestionApi(this));
+        areas.put(PkApi.class, new PkApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */
