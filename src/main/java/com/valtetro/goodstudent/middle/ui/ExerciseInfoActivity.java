@@ -54,7 +54,7 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
     
     private ExerciseEntity    exerciseEntity;
     private String            selectedOption;// 选择的答案
-    private int               activity_type;                        // 1:收藏;-1:做题历史
+    private int               activity_type;                        // -2:收藏;-1:做题历史;其余:PK 试题序号(从 0 起)
     private final int RADIO_PLAY = 0;
     private final int RADIO_PAUSE = 1;
     private Player player;
@@ -84,7 +84,7 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
 
         if (activity_type == -1)
             this.setTitle("做题历史");
-        else if (activity_type == 1)
+        else if (activity_type == -2)
             this.setTitle("收藏");
         else
             this.setTitle("答案解析( " + (activity_type + 1) + " )");
@@ -191,7 +191,7 @@ public class ExerciseInfoActivity extends BaseActivity implements View.OnClickLi
 		}
         tvRightAnswer.setText(exerciseEntity.getAnswer());
         if (selectedOption.equals("")) {
-            if (activity_type == 1)
+            if (activity_type == -2)
                 tvSelectedTitle.setVisibility(View.GONE);
             else
                 tvSelectedTitle.setText("您未选择");
