@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.valtetro.goodstudent.middle.ui.MatchingRecentlyActivity;
 import com.valtetro.goodstudent.middle.ui.SignActivity;
 import com.valtetro.goodstudent.middle.ui.WaittingActivity;
 import com.valtetro.goodstudent.middle.ui.WaittingForResultActivity;
+import com.valtetro.goodstudent.middle.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,7 +144,7 @@ public class ArenaTest extends AppTest {
             idle(Duration.ofSeconds(1));
             return matched.getVisibility() == View.VISIBLE;
         });
-        assertEquals(2, ((AdapterView<?>) matched).getAdapter().getCount());
+        assertEquals(server().area(AccountApi.class).profiles().size() - 1, ((AdapterView<?>) matched).getAdapter().getCount());
         recent.findViewById(R.id.btn_select).performClick();
         Intent waiting = next(recent);
         assertEquals(1, waiting.getIntExtra("PK_TYPE", 0));
@@ -206,14 +208,15 @@ public class ArenaTest extends AppTest {
         return Robolectric.buildActivity(CompareResultActivity.class, finished).setup().get();
     }
 
-    /** The answer key of the seed question with this stem. */
-    private static String answerOf(String stem) {
+    /** The answer key of the seed question whose stem shows as this text. */
+    private static String answerOf(String shown) {
         for (JsonObject question : server().area(QuestionApi.class).questions()) {
-            if (question.get("stem").getAsString().equals(stem)) {
+            String stem = StringUtil.parseStringToHtml(StringUtil.trim(question.get("stem").getAsString()));
+            if (Html.fromHtml(stem, null, null).toString().equals(shown)) {
                 return question.get("answer").getAsString();
             }
         }
-        throw new AssertionError("no question " + stem);
+        throw new AssertionError("no question " + shown);
     }
 
     private static Intent next(Activity activity) throws Exception {
