@@ -165,6 +165,15 @@ public class AccountApi {
         return null;
     }
 
+    /** The profiles (no passwords) of all stored users. */
+    public List<JsonObject> profiles() {
+        List<JsonObject> profiles = new ArrayList<>();
+        for (JsonObject user : users.values()) {
+            profiles.add(profile(user));
+        }
+        return profiles;
+    }
+
     /** The user's stored textbook configurations, or null when none were ever stored. */
     public JsonArray configs(String userName) {
         return configs.get(userName);

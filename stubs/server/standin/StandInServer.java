@@ -158,6 +158,7 @@ public class StandInServer {
         areas.put(FightApi.class, new FightApi(this));
         areas.put(TutorApi.class, new TutorApi(this));
         areas.put(ExamApi.class, new ExamApi(this));
+        areas.put(PkApi.class, new PkApi(this));
     }
 
     /** The seed data of one section of seed.json (a copy, so changes never reach the file's). */

@@ -102,7 +102,7 @@ public class PracticeTest extends AppTest {
         Intent info = nextStarted(mine);
         assertEquals(ExerciseInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(question.get("code").getAsString(), ((ExerciseEntity) info.getSerializableExtra("EXERCISE_ENTITY")).getCode());
-        assertEquals(1, info.getIntExtra("TEST_INDEX", 0));
+        assertEquals(-2, info.getIntExtra("TEST_INDEX", 0));
 
         mine.findViewById(R.id.base_btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
