@@ -12,11 +12,13 @@ import com.google.gson.JsonPrimitive;
 
 public class BaseApi {
 
+    private final StandInServer server;
     private final JsonArray bookTypes;
     /** Chapters and points of every textbook, one flat list linked by parentCode ("0" for roots). */
     private final JsonArray knowledge;
 
     BaseApi(StandInServer server) {
+        this.server = server;
         bookTypes = server.seed("bookTypes").getAsJsonArray();
         knowledge = server.seed("knowledge").getAsJsonArray();
         server.route("GET", "main/stage/all", call -> server.seed("stages"));
@@ -67,5 +69,15 @@ public class BaseApi {
             }
         }
         return points;
+    }
+
+    /** The code of a grade or subject by its name, as the app sends names (section "grades" or "subjects"). */
+    public String code(String section, String nameField, String name) {
+        for (JsonElement element : server.seed(section).getAsJsonArray()) {
+            if (element.getAsJsonObject().get(nameField).getAsString().equals(name)) {
+                return element.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return null;
     }
 }

@@ -48,8 +48,8 @@ public class PkApi {
             return others;
         });
         server.route("POST", "main/pk/get/pkquestions.json", call -> {
-            String grade = code("grades", "gradeName", call.field("grade"));
-            String subject = code("subjects", "subjectName", call.field("subject"));
+            String grade = server.area(BaseApi.class).code("grades", "gradeName", call.field("grade"));
+            String subject = server.area(BaseApi.class).code("subjects", "subjectName", call.field("subject"));
             List<JsonObject> drawn = new ArrayList<>();
             for (JsonObject question : server.area(QuestionApi.class).questions()) {
                 if (question.get("grade").getAsString().equals(grade) && question.get("subject").getAsString().equals(subject)
@@ -136,14 +136,6 @@ public class PkApi {
     }
 
     /** The code of the base-data record (grades, subjects) with this name, or null. */
-    private String code(String section, String nameField, String name) {
-        for (JsonElement element : server.seed(section).getAsJsonArray()) {
-            if (element.getAsJsonObject().get(nameField).getAsString().equals(name)) {
-                return element.getAsJsonObject().get("code").getAsString();
-            }
-        }
-        return null;
-    }
 
     /** Whether the opponent, played by the app, can pick a wrong option in this question. */
     private static boolean hasWrongOption(JsonObject question) {

@@ -16,27 +16,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class TutorApi {
 
     /** Collections, oldest first: code, mobile, questionCode, stem, grade and subject (names)... */
     public final List<JsonObject> collections = new ArrayList<>();
-    private final Map<String, String> gradeCodes = new HashMap<>();
-    private final Map<String, String> subjectCodes = new HashMap<>();
 
     TutorApi(StandInServer server) {
         JsonArray knowledge = server.seed("knowledge").getAsJsonArray();
         JsonArray videos = server.seed("videos").getAsJsonArray();
-        for (JsonElement grade : server.seed("grades").getAsJsonArray()) {
-            gradeCodes.put(grade.getAsJsonObject().get("gradeName").getAsString(), grade.getAsJsonObject().get("code").getAsString());
-        }
-        for (JsonElement subject : server.seed("subjects").getAsJsonArray()) {
-            subjectCodes.put(subject.getAsJsonObject().get("subjectName").getAsString(), subject.getAsJsonObject().get("code").getAsString());
-        }
+        BaseApi base = server.area(BaseApi.class);
         QuestionApi bank = server.area(QuestionApi.class);
 
         server.route("GET", "main/knowledge/all/subject/([^/]*)/grade/([^/]*)/booktype/([^/]*)/query", call -> {
@@ -74,8 +65,8 @@ public class TutorApi {
             for (JsonObject question : bank.questions()) {
                 if (question.get("knowledgeCode").getAsString().equals(call.field("knowledgeCode"))
                         && question.get("star").getAsString().equals(call.field("star"))
-                        && question.get("grade").getAsString().equals(gradeCodes.get(call.field("grade")))
-                        && question.get("subject").getAsString().equals(subjectCodes.get(call.field("subject")))) {
+                        && question.get("grade").getAsString().equals(base.code("grades", "gradeName", call.field("grade")))
+                        && question.get("subject").getAsString().equals(base.code("subjects", "subjectName", call.field("subject")))) {
                     found.add(bank.exercise(question.get("code").getAsString()));
                 }
             }
