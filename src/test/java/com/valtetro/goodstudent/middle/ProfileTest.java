@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,6 +130,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog);
         String version = (String) versions.getItemAtPosition(0);
+        assertNull(((ImageView) versions.getAdapter().getView(1, null, versions).findViewById(R.id.iv_radio)).getBackground());
         versions.performItemClick(null, 0, 0);
         modify.findViewById(R.id.base_btn_right).performClick();
         waitFor(modify::isFinishing);

@@ -402,11 +402,6 @@ public class ModifyBookTypeActivity extends BaseActivity implements View.OnClick
 				holder = (Holder) convertView.getTag();
 			}
 
-			// 测试使用，第二项显示选中背景
-			if (position == 1) {
-				holder.ivRadio.setBackgroundResource(R.drawable.radio_p);
-			}
-
 			holder.tvTextBookName.setText(list.get(position).getBookType());
 
 			// Each bind queries storage for the book type stored under the current grade and
