@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valtetro.goodstudent.middle.bean.ErrorFrequencyBean;
 import com.valtetro.goodstudent.middle.ui.ChooseTestActivity;
@@ -85,6 +86,9 @@ public class SelfTestTest extends AppTest {
 
         assertEquals("目前全国排名第2位", ((TextView) result.findViewById(R.id.tv_number)).getText().toString());
         assertEquals("66", ((TextView) result.findViewById(R.id.tv_hand_score)).getText().toString());
+        Canvas ring = new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888));
+        result.findViewById(R.id.ud_progress).draw(ring);
+        assertEquals(0, shadowOf(ring).getTextHistoryCount());
         Adapter grid = ((AdapterView<?>) result.findViewById(R.id.gv_hand_analy)).getAdapter();
         assertEquals(Arrays.asList("1", "0", "1"), Arrays.asList(grid.getItem(0), grid.getItem(1), grid.getItem(2)));
         JsonObject report = server().area(FightApi.class).report(result.getIntent().getIntExtra("reportId", 0));
@@ -134,6 +138,10 @@ public class SelfTestTest extends AppTest {
         pay.findViewById(R.id.btn_pay).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
+        // A pay result forged with no WeChat client opens nothing.
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(MyApplication.getInstance(), WXPayEntryActivity.class)
+                .putExtra("wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("wxapi_err_code", 0)).setup();
         assertNull(shadowOf(MyApplication.getInstance()).getNextStartedActivity());
         // Opened as a paid order opens it, the report still shows no analysis.
         Intent afterPayment = new Intent(MyApplication.getInstance(), TestReportActivity.class)

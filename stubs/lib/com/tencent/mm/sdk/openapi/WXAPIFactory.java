@@ -2,7 +2,8 @@
 // no WeChat client is installed here, so isWXAppInstalled() is false and sendReq() sends nothing.
 // Only a test may install a client (installClientForTest); then sendReq(PayReq) starts
 // <app package>.wxapi.WXPayEntryActivity with the result in the Intent's extras, as the real client would,
-// and handleIntent() reads them back into a PayResp for the handler's onResp.
+// and handleIntent() reads them back into a PayResp for the handler's onResp. With no client, handleIntent()
+// handles nothing, so a pay result that did not come from one is refused.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -84,7 +85,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+			if (client() == null || intent == null || intent.getIntExtra(EXTRA_COMMAND_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
 				return false;
 			}
 			PayResp resp = new PayResp();
