@@ -176,6 +176,13 @@ public class StandInServer {
         routes.add(new Route(method, Pattern.compile(path), handler));
     }
 
+    /** Until the next reset, requests on this path answer 500, as a failing server does (for a test's own call). */
+    public synchronized void fail(String method, String path) {
+        routes.add(0, new Route(method, Pattern.compile(path), call -> {
+            throw new IOException("failing for a test: " + path);
+        }));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().substring(1);
         byte[] reply;

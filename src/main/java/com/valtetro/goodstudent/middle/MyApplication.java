@@ -204,6 +204,7 @@ public class MyApplication extends Application {
 					e.printStackTrace();
 				}
 System.out.println("学科 ==== "+jsonSubject);
+				PreferenceUtils.setPrefBoolean(myApp, "grade_db_flag", true);
 			}
 		}
 	}
@@ -215,7 +216,6 @@ System.out.println("学科 ==== "+jsonSubject);
 					Constant.POST_IP + "stage/all",
 					Constant.POST_IP + "subject/all", 
 					Constant.POST_IP + "booktype/all");
-			PreferenceUtils.setPrefBoolean(myApp, "grade_db_flag", true);
 		}
 		
 		

@@ -1,6 +1,8 @@
 package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,8 +10,11 @@ import com.valtetro.goodstudent.middle.bean.GradeEntity;
 import com.valtetro.goodstudent.middle.bean.StageEntity;
 import com.valtetro.goodstudent.middle.bean.SubjeEntity;
 import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
+import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -43,6 +48,23 @@ public class StartTest extends AppTest {
                 assertEquals(grade + " " + string(seed, "code"), true, found);
             }
         }
+    }
+
+    @Test
+    public void aStartWhoseBaseDataFailedAsksForItAgainAtTheNextStart() throws Exception {
+        MyApplication application = MyApplication.getInstance();
+        waitFor(() -> PreferenceUtils.getPrefBoolean(application, "grade_db_flag", false));
+        PreferenceUtils.setPrefBoolean(application, "grade_db_flag", false);
+        server().fail("GET", "main/subject/all");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        application.onCreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PreferenceUtils.getPrefBoolean(application, "grade_db_flag", false));
+
+        server().reset();
+        application.onCreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PreferenceUtils.getPrefBoolean(application, "grade_db_flag", false));
     }
 
     private static String string(JsonElement element, String name) {
