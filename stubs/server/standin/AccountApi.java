@@ -47,9 +47,8 @@ public class AccountApi {
         server.route("GET", "main/userinfo/get/verifycode/([^/]+)", call -> {
             String code = String.valueOf(100000 + random.nextInt(900000));
             smsCodes.put(call.arg(1), code);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("code", code);
-            return reply;
+            // the code goes by SMS only; the server checks it when it comes back
+            return reply("success", "验证码已发送");
         });
         server.route("POST", "main/userinfo/create", call -> {
             String mobile = call.field("mobile");
@@ -60,6 +59,11 @@ public class AccountApi {
             if (user(mobile) != null) {
                 return refused("该手机号已注册");
             }
+            String sent = smsCodes.get(mobile);
+            if (sent == null || !sent.equals(call.field("verifyCode"))) {
+                return refused("验证码输入错误，请重新输入");
+            }
+            smsCodes.remove(mobile);
             JsonObject user = new JsonObject();
             user.addProperty("code", UUID.randomUUID().toString().replace("-", ""));
             user.addProperty("userName", mobile);

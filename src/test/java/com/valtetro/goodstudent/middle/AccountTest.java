@@ -94,7 +94,15 @@ public class AccountTest extends AppTest {
         waitFor(() -> "验证码输入错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(accounts().user("13900000009"));
 
+        // the code sent to one number registers no other number
+        type(sign, R.id.editText_sign_phonenum, "13900000008");
         type(sign, R.id.editText_sign_verify, code);
+        ShadowToast.reset();
+        sign.findViewById(R.id.imageView_sign_suc).performClick();
+        waitFor(() -> "验证码输入错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(accounts().user("13900000008"));
+
+        type(sign, R.id.editText_sign_phonenum, "13900000009");
         sign.findViewById(R.id.imageView_sign_suc).performClick();
         waitFor(sign::isFinishing);
         assertEquals("abc123", accounts().user("13900000009").get("password").getAsString());

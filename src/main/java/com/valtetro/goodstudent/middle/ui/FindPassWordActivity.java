@@ -94,13 +94,9 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			if (TextUtils.isEmpty(initData())) {
 				MyToast.showShort(FindPassWordActivity.this, "失败");
 			}else {
+				// 验证码作为 oldPwd 提交，由服务器核对
 				if (Constant.auto_code!=null) {
-					if (Constant.auto_code.equals(editText_change_verify.getText().toString())) {
-						new ChangeAsyncTask().execute(initData());
-					}
-					else {
-						MyToast.showShort(this, "验证码输入错误，请重新输入");
-					}
+					new ChangeAsyncTask().execute(initData());
 				}
 			}
 			break;

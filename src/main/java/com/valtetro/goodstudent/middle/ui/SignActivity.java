@@ -79,6 +79,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 				json.put("mobile", phonenum);
 				json.put("password", password);
 				json.put("registerSource", REGISTERSOURCE);
+				json.put("verifyCode", verify);
 				result = json.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -112,15 +113,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			String resignJson = initData();
 			if (resignJson != null) {
 				if (checkBox_sign.isChecked()) {
-					String string = editText_sign_verify.getText().toString();
+					// 验证码随注册请求提交，由服务器核对
 					if (Constant.auto_code != null) {
-						if (Constant.auto_code.equals(string)) {
-							SignAsyncTask signAsyncTask = new SignAsyncTask();
-							signAsyncTask.execute(resignJson);
-						} else {
-							MyToast.showShort(this, "验证码输入错误，请重新输入");
-						}
-
+						SignAsyncTask signAsyncTask = new SignAsyncTask();
+						signAsyncTask.execute(resignJson);
 					}
 
 				} else {

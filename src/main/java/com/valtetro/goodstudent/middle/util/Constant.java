@@ -35,7 +35,7 @@ public class Constant {
 	public static UserBean userInfo = null;
 
 	/**
-	 * 服务器下发的短信验证码
+	 * 获取短信验证码成功后服务器的答复码，不是验证码本身；验证码由服务器核对
 	 */
 	public static String auto_code = null;
 
