@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +98,29 @@ public class ProfileTest extends AppTest {
         assertTrue(imagePath, imagePath.startsWith(server().baseUrl() + "upyun/YOUR_UPYUN_BUCKET/test/"));
         assertEquals(imagePath, Constant.userInfo.imagePath);
         try (InputStream stored = new URL(imagePath).openStream()) {
+            assertArrayEquals(bytes, stored.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedThoughTheProfileWasRecreatedMeanwhile() throws Exception {
+        login("13800000002", "123456");
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        controller.get().findViewById(R.id.iv_headPortrait).performClick();
+        shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        // the camera writes the photo into the file that the media scanner filed for it
+        Cursor shot = MyApplication.getInstance().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        shot.moveToLast();
+        byte[] bytes = "a photo taken with the camera".getBytes("UTF-8");
+        Files.write(new File(shot.getString(0)).toPath(), bytes);
+
+        UserInfoActivity profile = controller.recreate().get();
+        shadowOf(profile).callOnActivityResult(0, Activity.RESULT_OK, null);
+        waitFor(() -> !accounts().user("13800000002").get("imagePath").getAsString().isEmpty());
+        try (InputStream stored = new URL(accounts().user("13800000002").get("imagePath").getAsString()).openStream()) {
             assertArrayEquals(bytes, stored.readAllBytes());
         }
     }
@@ -174,6 +201,16 @@ public class ProfileTest extends AppTest {
                 cursor.addRow(row);
             }
             return cursor;
+        }
+
+        /** The media scanner: files the camera's output file as an image and answers its content Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DATA, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
+            return out;
         }
 
         @Override

@@ -72,6 +72,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentLayout(R.layout.activity_user_info);
         // Registered here so logout can close this activity together with the others.
         MyApplication.getInstance().addActvity(this);
+        // The camera may run while this activity is recreated; the photo's path comes back here.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         initView();
         Log.i(TAG, "onCreate()");
     }
@@ -207,11 +211,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("path", path);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // A result code of -1 is Activity.RESULT_OK. The path field is only set by photo()
-                // in this activity instance. If it is still null, the photo is not uploaded.
+                // A result code of -1 is Activity.RESULT_OK. The path field is set by photo() and
+                // kept across a recreation of this activity. If it is still null, the photo is not uploaded.
                 if (resultCode == -1 && path != null) {
 
                     new UploadTask().execute(path);
