@@ -110,7 +110,14 @@ public class KnowledgeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前非WIFI网络，若想观看视频请在设置中修改配置", ShadowToast.getTextOfLatestToast());
 
+        // a device with no mobile radio, off Wi-Fi, is off Wi-Fi too
         ConnectivityManager network = (ConnectivityManager) knowledge.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ShadowToast.reset();
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前非WIFI网络，若想观看视频请在设置中修改配置", ShadowToast.getTextOfLatestToast());
+
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         start.performClick();

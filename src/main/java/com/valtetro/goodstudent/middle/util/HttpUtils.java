@@ -132,6 +132,7 @@ public class HttpUtils {
                 HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
                 //设置超时时间为6000毫秒，conn.setConnectionTiem(0);表示没有时间限制
                 conn.setConnectTimeout(6000);
+                conn.setReadTimeout(6000);
                 //连接设置获得数据流
                 conn.setDoInput(true);
                 //不使用缓存
@@ -232,7 +233,8 @@ public class HttpUtils {
             } else {
                 //失败
                 in = conn.getErrorStream();
-                while ((r = in.read(buffer)) != -1) {
+                // A response without a body has no error stream.
+                while (in != null && (r = in.read(buffer)) != -1) {
                     content.write(buffer, 0, r);
                 }
                 error = content.toString("UTF-8");
@@ -241,8 +243,8 @@ public class HttpUtils {
         } catch (FileNotFoundException ex) {
             in = conn.getErrorStream();
             // getInputStream throws FileNotFoundException for error statuses such as 404; the
-            // server's error body is read here instead.
-            while ((r = in.read(buffer)) != -1) {
+            // server's error body, if any, is read here instead.
+            while (in != null && (r = in.read(buffer)) != -1) {
                 content.write(buffer, 0, r);
             }
             error = content.toString("UTF-8");
@@ -268,11 +270,14 @@ public class HttpUtils {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Wi-Fi is checked first, so it wins when both are up. CONNECTING counts the same as
         // CONNECTED.
-        NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // A device without Wi-Fi or without a mobile radio has no NetworkInfo of that type.
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State state = wifi == null ? null : wifi.getState();
         if (state == NetworkInfo.State.CONNECTED
                 || state == NetworkInfo.State.CONNECTING) {
             stateCode = NETWORN_WIFI;
-        } else if ((state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()) == NetworkInfo.State.CONNECTED
+        } else if ((state = mobile == null ? null : mobile.getState()) == NetworkInfo.State.CONNECTED
                 || state == NetworkInfo.State.CONNECTING) {
             stateCode = NETWORN_MOBILE;
         }
@@ -300,7 +305,7 @@ public class HttpUtils {
     }
 
     public static String doPost(String url, String json) throws IOException {
-        // A new client is made for each call; nothing is shared between requests.
+        // A new client is made for each call and shut down after it; nothing is shared between requests.
         HttpClient httpClient = new DefaultHttpClient();
         //设置连接超时和读取超时
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_IN_MILLIONS);
@@ -323,6 +328,7 @@ public class HttpUtils {
         } else {
             resultString = httpResponse.getStatusLine().toString();
         }
+        httpClient.getConnectionManager().shutdown();
         return resultString;
     }
 
@@ -355,6 +361,7 @@ public class HttpUtils {
         } else {
             resultString = httpResponse.getStatusLine().toString();
         }
+        httpClient.getConnectionManager().shutdown();
         return resultString;
     }
 
