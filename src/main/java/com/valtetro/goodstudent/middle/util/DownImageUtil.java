@@ -39,11 +39,13 @@ public class DownImageUtil {
         } //文件夹有啦，就可以保存图片啦
         File myCaptureFile = new File(SDPATH + fileName);// 在SD卡上创建文件
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        // PNG is lossless, so the quality value 100 has no effect.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, bos);	//将图片压缩到流中
-        bos.flush();// 输出
-
-        bos.close();// 关闭
+        try {
+            // PNG is lossless, so the quality value 100 has no effect.
+            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);	//将图片压缩到流中
+            bos.flush();// 输出
+        } finally {
+            bos.close();// 关闭
+        }
 
         //将要保存图片的路径返回
         Log.i(TAG, "下载图片  ==  " + SDPATH + fileName);
@@ -90,14 +92,14 @@ public class DownImageUtil {
         //返回图片地址的格式
         //将url中最后的.后面的内容扣出与本地文件名拼接
         String picFormat = "";
-        // URLs ending in "!/format/png" get ".png". Otherwise everything from the last dot is
-        // kept: "b.jpg" gives ".jpg", and "b.jpg?v=2" gives ".jpg?v=2". A URL with no dot makes
-        // substring(-1) throw.
+        // URLs ending in "!/format/png" get ".png". Otherwise everything from the last dot of the
+        // last path segment is kept: "b.jpg" gives ".jpg", and "b.jpg?v=2" gives ".jpg?v=2". A last
+        // segment with no dot gives "".
         if (url.endsWith("!/format/png")) {
             picFormat = ".png";
         } else {
             int lastIndex = url.lastIndexOf(".");
-            picFormat = url.substring(lastIndex);
+            picFormat = lastIndex > url.lastIndexOf("/") ? url.substring(lastIndex) : "";
         }
         return picFormat;   //格式字符串
     }
@@ -118,8 +120,9 @@ public class DownImageUtil {
         } else {
             URL myFileURL = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
-            // 30 s connect timeout; no read timeout is set.
+            // 30 s connect and read timeouts.
             conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
             conn.setDoInput(true);// 打开输入流
             conn.setUseCaches(false);// 禁止缓存
             InputStream inputStream = conn.getInputStream();// 得到数据的二进制流
@@ -127,9 +130,15 @@ public class DownImageUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
+            // decodeStream reports a read error as null, so nothing here throws before the close.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             inputStream.close(); // 关闭流
+            conn.disconnect();
+            // An answer that is no picture, such as an error page, decodes to null.
+            if (bitmap == null) {
+                throw new IOException("not a picture: " + url);
+            }
             // Built like getFileNameFromUrl but without SDPATH, which saveFile adds.
             fileName = AES.encode(url) + getPicFromat(url);
             System.out.println("文件名  = = " + fileName);
