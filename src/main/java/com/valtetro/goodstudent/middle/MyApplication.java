@@ -249,6 +249,7 @@ System.out.println("学科 ==== "+jsonSubject);
 					.defaultDisplayImageOptions(defaultOptions).build();
 		} catch (IOException e) {
 			e.printStackTrace();
+			config = ImageLoaderConfiguration.createDefault(context);
 		}
 		ImageLoader.getInstance().init(config);
 
@@ -273,6 +274,7 @@ System.out.println("学科 ==== "+jsonSubject);
 			if (activity != null)
 				activity.finish();
 		}
+		fighting.clear();
 	}
 
 	public void exit() {
@@ -287,6 +289,7 @@ System.out.println("学科 ==== "+jsonSubject);
 		for (Activity activity : records) {
 			activity.finish();
 		}
+		records.clear();
 	}
 
 	public boolean isTopActivity(String cmdName) {
