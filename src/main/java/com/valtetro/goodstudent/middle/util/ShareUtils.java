@@ -40,7 +40,7 @@ public class ShareUtils {
 			url_share = "http://share.example/get_share?type="+shareType+"&code="+code;
 			break;
 		case SHARE_VIDEO:
-			url_share = "http://share.example/get_share?type="+shareType+"&video="+videoUrl+"&knowledge="+URLEncoder.encode(knowledges, "UTF-8");
+			url_share = "http://share.example/get_share?type="+shareType+"&video="+URLEncoder.encode(videoUrl, "UTF-8")+"&knowledge="+URLEncoder.encode(knowledges, "UTF-8");
 			break;
 		case SHARE_COMPARE:
 			url_share = "http://share.example/get_share?type="+shareType+"&code="+code;
@@ -83,7 +83,10 @@ public class ShareUtils {
         } catch (Throwable t) {  
     
             t.printStackTrace();  
-            // 出错时返回null
+            // 出错时删除写了一半的文件，返回null
+            if (imagePath != null) {
+                new File(imagePath).delete();
+            }
             imagePath = null;  
         }  
         return imagePath;  
