@@ -51,6 +51,7 @@ public class TextViewUtil {
 					int with = drawable.getIntrinsicWidth() * multiple;
 					int height = drawable.getIntrinsicHeight() * multiple;
 					if(with>(ScreenUtils.getScreenWidth(mContext)*3/4)){
+						height = height * (ScreenUtils.getScreenWidth(mContext)*3/4 - 20) / with;
 						with = ScreenUtils.getScreenWidth(mContext)*3/4 - 20;
 					}
 					drawable.setBounds(0, 0, with, height);
