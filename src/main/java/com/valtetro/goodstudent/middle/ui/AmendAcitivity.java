@@ -94,6 +94,8 @@ public class AmendAcitivity extends BaseActivity implements View.OnClickListener
 				}else{
 					MyToast.showShort(AmendAcitivity.this, "修改失败");
 				}
+			}else{
+				MyToast.showShort(AmendAcitivity.this, "修改失败");
 			}
 			super.onPostExecute(result);
 		}

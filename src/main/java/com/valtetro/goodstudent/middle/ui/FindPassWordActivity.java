@@ -137,10 +137,13 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 						MyToast.showShort(FindPassWordActivity.this, "验证码获取成功");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.showShort(FindPassWordActivity.this, "验证码获取失败");
 					}
 				}else {
 					MyToast.showShort(FindPassWordActivity.this, "验证码获取失败");
 				}
+			}else {
+				MyToast.showShort(FindPassWordActivity.this, "验证码获取失败");
 			}
 			super.onPostExecute(result);
 		}

@@ -291,6 +291,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					System.out.println("配置信息  json   ===" + configJson);
 					new UploadConfigsTask().execute(configJson);
 				}
+			} else {
+				MyToast.showShort(LoginActivity.this, "同步教材信息失败...");
 			}
 			super.onPostExecute(result);
 		}

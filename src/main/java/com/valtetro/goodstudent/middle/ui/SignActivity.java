@@ -146,10 +146,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 								"验证码获取成功");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.showShort(SignActivity.this, "验证码获取失败");
 					}
 				} else {
 					MyToast.showShort(SignActivity.this, "验证码获取失败");
 				}
+			} else {
+				MyToast.showShort(SignActivity.this, "验证码获取失败");
 			}
 			super.onPostExecute(result);
 		}

@@ -21,17 +21,19 @@ public class GetCodeAsyncTask extends AsyncTask<String, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         if (result) {
             // A plain substring check. A body that contains "code" without that key throws
-            // JSONException, which is only logged. A failed request shows no toast.
+            // JSONException, which counts as a failure.
             if (respond.contains("code"))
                 try {
                     Constant.auto_code = new JSONObject(respond).getString("code");
                     MyToast.showShort(context, "验证码获取成功");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyToast.showShort(context, "验证码获取失败");
                 }
             else
                 MyToast.showShort(context, "验证码获取失败");
-        }
+        } else
+            MyToast.showShort(context, "验证码获取失败");
         super.onPostExecute(result);
     }
 

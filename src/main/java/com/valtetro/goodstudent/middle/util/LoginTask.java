@@ -210,6 +210,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 					System.out.println("配置信息  json   ===" +configJson);
 					new UploadConfigsTask().execute(configJson);
 				}
+			} else {
+				MyToast.showShort(mContext, "同步教材信息失败...");
 			}
 			super.onPostExecute(result);
 		}
