@@ -3,6 +3,7 @@ package com.valtetro.goodstudent.middle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,9 @@ import com.valtetro.goodstudent.middle.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -160,6 +164,21 @@ public class ArenaTest extends AppTest {
 
         result.findViewById(R.id.btn_continue).performClick();
         assertEquals(MatchingRecentlyActivity.class.getName(), next(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void aMatchFoundAfterHomeIsClosedOpensNoWaitingScreen() throws Exception {
+        configure("grade8", "math", PEP, "人教版");
+        login("13800000001", "123456");
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.rb_tab_error).performClick();
+        home.get().findViewById(R.id.layout_war_world).performClick();
+        home.pause().stop().destroy();
+        requests.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     /** A new home screen on the arena tab. */

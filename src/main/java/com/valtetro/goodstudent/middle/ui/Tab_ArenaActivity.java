@@ -196,8 +196,9 @@ public class Tab_ArenaActivity extends Fragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			DialogUtil.closeProgressDialog();
-			if (result) {
-				if (matchUsers.size() > 0) {
+			if (result && matchUsers.size() > 0) {
+				// 首页已关闭时片段不再依附于 Activity，不再跳转
+				if (getActivity() != null) {
 					UserBean matchUser = matchUsers.get(0);// 取第一个用户
 					Intent intnet = new Intent(activity,
 							WaittingActivity.class);
