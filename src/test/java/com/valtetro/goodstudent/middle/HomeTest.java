@@ -122,6 +122,18 @@ public class HomeTest extends AppTest {
         waitFor(() -> pointsOfToday("physics").equals(shownPoints(home)));
     }
 
+    @Test
+    public void theTutoringTabListensForSubjectChangesOnlyWhileItsViewLives() throws Exception {
+        configure("grade8", "math", PEP, "人教版");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.rb_tab_error).performClick();
+        home.get().findViewById(R.id.rb_tab_tutor).performClick();
+        Intent changed = new Intent("SUBJECT_CHANGED");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).size());
+        home.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(changed).size());
+    }
+
     private static void assertTab(HomeActivity home, int tab, Class<?> fragment) {
         home.findViewById(tab).performClick();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_stub);

@@ -66,8 +66,8 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
         MyApplication.getInstance().addActvity(activity);
         //获得订阅专用的IntentFilter
         IntentFilter intentFilter = new IntentFilter();
-        // This fragment reloads its list whenever a "SUBJECT_CHANGED" broadcast reaches the
-        // hosting activity.
+        // While its view exists, this fragment reloads its list whenever a "SUBJECT_CHANGED"
+        // broadcast reaches the hosting activity.
         intentFilter.addAction("SUBJECT_CHANGED");
         //注册一个BroadcastReceiver
         activity.registerReceiver(bReceiver, intentFilter);
@@ -285,6 +285,13 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView 每次都注册一次，视图销毁时注销
+        activity.unregisterReceiver(bReceiver);
     }
 
     @Override
