@@ -187,8 +187,7 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Every element must be an object with code, name and parentCode. A
-                        // missing key throws, which stops the loop. Items added before that stay
-                        // in the list, but the adapter is not notified.
+                        // missing key throws, which stops the loop; the list is then emptied.
                         JSONObject object = (JSONObject) jsonArray.get(i);
                         KnowledgeEntity bean = new KnowledgeEntity();
                         bean.setCode(object.getString("code"));
@@ -200,6 +199,10 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
                     knowledgeAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    knowledgeList.clear();
+                    ListViewUtility.setListViewHeightBasedOnChildren(lvKonwledges);
+                    knowledgeAdapter.notifyDataSetChanged();
+                    MyToast.show(activity, "获取数据失败", 0);
                 }
             }
             super.onPostExecute(result);
