@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -103,6 +104,25 @@ public class FriendsTest extends AppTest {
                 new HashSet<>(rows(list, R.id.textView_item_warcasper)));
     }
 
+    @Test
+    public void aContactWithoutANumberIsNotInvited() throws Exception {
+        login("13800000003", "123456");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        contact("王老师", null);
+        contact("李华", "13900000009");
+        InviteFriendActivity inviting = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        ListView contacts = inviting.findViewById(R.id.listView_invite_friend);
+        for (int i = 0; i < contacts.getCount(); i++) {
+            contacts.performItemClick(null, i, i);
+        }
+        inviting.findViewById(R.id.rl_invite_friend).performClick();
+        Intent[] sms = new Intent[1];
+        waitFor(() -> (sms[0] = shadowOf(inviting).getNextStartedActivity()) != null);
+        assertEquals("13900000009", sms[0].getStringExtra("address"));
+        waitFor(() -> "正在申请添加好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singleton("13900000009"), server().area(PkApi.class).friends("13800000003"));
+    }
+
     /** Study-plan records of one answer each, as ExerciseActivity sends them for this user. */
     private static void practise(String mobile, boolean... answers) {
         for (boolean right : answers) {
@@ -139,7 +159,7 @@ public class FriendsTest extends AppTest {
         return texts;
     }
 
-    /** The phone's contacts as the invite screen reads them: people with one number each. */
+    /** The phone's contacts as the invite screen reads them: people with one number each, or none. */
     public static class Contacts extends ContentProvider {
         private final List<ContentValues> people = new ArrayList<>();
 
@@ -165,7 +185,8 @@ public class FriendsTest extends AppTest {
             MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
                     ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
             for (int i = 0; i < people.size(); i++) {
-                contacts.addRow(new Object[] {i + 1, people.get(i).get(ContactsContract.Contacts.DISPLAY_NAME), 1});
+                contacts.addRow(new Object[] {i + 1, people.get(i).get(ContactsContract.Contacts.DISPLAY_NAME),
+                        people.get(i).get(Phone.NUMBER) != null ? 1 : 0});
             }
             return contacts;
         }

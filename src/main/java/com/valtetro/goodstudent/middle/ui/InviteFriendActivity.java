@@ -134,7 +134,6 @@ public class InviteFriendActivity extends BaseActivity implements
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < contacts_list.size(); i++) {
 			if (status[i] == true) {
-				// A contact without a number adds the text "null" here.
 				sb.append(contacts_list.get(i).getPhoneNum() + ";");
 			}
 		}
@@ -263,6 +262,9 @@ public class InviteFriendActivity extends BaseActivity implements
 					}
 					phones.close();
 				}
+				// 没有电话号码的联系人不能邀请，跳过
+				if (TextUtils.isEmpty(phoneNumber))
+					continue;
 
 				ContactsBean cmb = new ContactsBean();
 				cmb.setUserName(name);
