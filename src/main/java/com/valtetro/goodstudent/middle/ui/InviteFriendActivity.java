@@ -155,7 +155,8 @@ public class InviteFriendActivity extends BaseActivity implements
 
 	/**
 	 * Fetches the invitation text. onPostExecute runs on the main thread and passes the "msg"
-	 * field to sendMessage. Network or JSON failures are only logged, and nothing is sent.
+	 * field to sendMessage. A network failure shows a toast, a JSON failure is only logged, and
+	 * nothing is sent.
 	 */
 	class GetMessageAsync extends AsyncTask<String, Void, Boolean> {
 		String messge;
@@ -181,6 +182,8 @@ public class InviteFriendActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
+			} else {
+				MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -225,6 +228,8 @@ public class InviteFriendActivity extends BaseActivity implements
 				}else{
 					MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 				}
+			} else {
+				MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 			}
 			super.onPostExecute(result);
 		}
