@@ -65,7 +65,7 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
     private String code;
     private long time_mine;
     private long time_other;
-    private String shareImage;
+    private volatile String shareImage;
 
     // 参与pk的试题数据集合
     private ArrayList<ExerciseEntity> testsEntitys = new ArrayList<ExerciseEntity>();
