@@ -180,7 +180,7 @@ public class MatchingRecentlyActivity extends BaseActivity implements
 				if ((TimeUtil.getDateForLong() - startTime) > SHOW_TIME) {
 					shake.cancel();
 				} else {
-					handler.postDelayed(runnable, 5000);
+					handler.postDelayed(runnable, SHOW_TIME - (TimeUtil.getDateForLong() - startTime));
 				}
 			} else {
 				// A failed request and an empty result both land here, and the light is not
