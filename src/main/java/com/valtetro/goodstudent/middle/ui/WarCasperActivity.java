@@ -138,7 +138,7 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 				List<WarCasperFriends> list = new ArrayList<WarCasperFriends>();
 				try {
 					// A missing field or wrong type in any entry throws JSONException; then no
-					// list is shown and no toast appears.
+					// list is shown and the failure toast appears.
 					JSONArray jsonArray = new JSONArray(warJson);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -153,6 +153,7 @@ public class WarCasperActivity extends BaseActivity implements View.OnClickListe
 					initData(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.showShort(WarCasperActivity.this, "网络加载数据失败");
 				}
 			}else{
 				MyToast.showShort(WarCasperActivity.this, "网络加载数据失败");
