@@ -31,6 +31,8 @@ public class RankinglistActivity extends BaseActivity implements View.OnClickLis
 	private ListView listView_ranking_list;
 	private List<WarCasperFriends> list = null;
 	private RankingListViewAdapter adapter;
+	// 正在填充列表的任务，切换排行时取消，免得两个任务的结果混在一起
+	private AsyncTask<String, Void, Boolean> listTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class RankinglistActivity extends BaseActivity implements View.OnClickLis
 		initView();
 		new GetRankAsync().execute(Constant.POST_IP + "xbplan/myxbplan/"
 				+ Constant.userInfo.userName + "/getsocre.json");
-		new RankingAsync().execute(Constant.POST_IP + "xbplan/myxbplan/"
+		listTask = new RankingAsync().execute(Constant.POST_IP + "xbplan/myxbplan/"
 				+ Constant.userInfo.mobile + "/getfriend.json");
 	}
 
@@ -69,14 +71,15 @@ public class RankinglistActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				listTask.cancel(false);
 				switch (checkedId) {
 				case R.id.rb_ranking_list_right:
-					new RankingAsync().execute(Constant.POST_IP
+					listTask = new RankingAsync().execute(Constant.POST_IP
 							+ "xbplan/myxbplan/" + Constant.userInfo.mobile
 							+ "/getfriend.json");
 					break;
 				case R.id.rb_ranking_all:
-					new GetTotalAsync().execute(Constant.POST_IP
+					listTask = new GetTotalAsync().execute(Constant.POST_IP
 							+ "xbplan/myxbplan/" + Constant.userInfo.mobile
 							+ "/gettop10.json");
 					break;
