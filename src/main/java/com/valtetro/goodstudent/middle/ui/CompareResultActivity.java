@@ -269,14 +269,16 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             DialogUtil.closeProgressDialog();
             if (result) {
-                // Only the first matched user is used. An empty result only closes the dialog and
-                // leaves this screen open.
+                // Only the first matched user is used. An empty result shows the "no matching
+                // data" toast and leaves this screen open.
                 if (matchUsers.size() > 0) {
                     // 等待界面
                     Intent intnet = new Intent(CompareResultActivity.this, WaittingActivity.class);
                     intnet.putExtra("MATCH_USER", matchUsers.get(0));
                     startActivity(intnet);
                     finish();
+                } else {
+                    MyToast.showShort(CompareResultActivity.this, "没找到符合条件的数据...");
                 }
             } else {
                 MyToast.showShort(CompareResultActivity.this, "没找到符合条件的数据...");
