@@ -65,7 +65,7 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
     private String code;
     private long time_mine;
     private long time_other;
-    private String shareImage;
+    private volatile String shareImage;
 
     // 参与pk的试题数据集合
     private ArrayList<ExerciseEntity> testsEntitys = new ArrayList<ExerciseEntity>();
@@ -269,14 +269,16 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             DialogUtil.closeProgressDialog();
             if (result) {
-                // Only the first matched user is used. An empty result only closes the dialog and
-                // leaves this screen open.
+                // Only the first matched user is used. An empty result shows the "no matching
+                // data" toast and leaves this screen open.
                 if (matchUsers.size() > 0) {
                     // 等待界面
                     Intent intnet = new Intent(CompareResultActivity.this, WaittingActivity.class);
                     intnet.putExtra("MATCH_USER", matchUsers.get(0));
                     startActivity(intnet);
                     finish();
+                } else {
+                    MyToast.showShort(CompareResultActivity.this, "没找到符合条件的数据...");
                 }
             } else {
                 MyToast.showShort(CompareResultActivity.this, "没找到符合条件的数据...");

@@ -134,7 +134,6 @@ public class InviteFriendActivity extends BaseActivity implements
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < contacts_list.size(); i++) {
 			if (status[i] == true) {
-				// A contact without a number adds the text "null" here.
 				sb.append(contacts_list.get(i).getPhoneNum() + ";");
 			}
 		}
@@ -156,7 +155,8 @@ public class InviteFriendActivity extends BaseActivity implements
 
 	/**
 	 * Fetches the invitation text. onPostExecute runs on the main thread and passes the "msg"
-	 * field to sendMessage. Network or JSON failures are only logged, and nothing is sent.
+	 * field to sendMessage. A network failure shows a toast, a JSON failure is only logged, and
+	 * nothing is sent.
 	 */
 	class GetMessageAsync extends AsyncTask<String, Void, Boolean> {
 		String messge;
@@ -182,6 +182,8 @@ public class InviteFriendActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
+			} else {
+				MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -226,6 +228,8 @@ public class InviteFriendActivity extends BaseActivity implements
 				}else{
 					MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 				}
+			} else {
+				MyToast.showShort(InviteFriendActivity.this, "邀请失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -263,6 +267,9 @@ public class InviteFriendActivity extends BaseActivity implements
 					}
 					phones.close();
 				}
+				// 没有电话号码的联系人不能邀请，跳过
+				if (TextUtils.isEmpty(phoneNumber))
+					continue;
 
 				ContactsBean cmb = new ContactsBean();
 				cmb.setUserName(name);

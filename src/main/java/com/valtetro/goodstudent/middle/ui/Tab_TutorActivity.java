@@ -66,8 +66,8 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
         MyApplication.getInstance().addActvity(activity);
         //获得订阅专用的IntentFilter
         IntentFilter intentFilter = new IntentFilter();
-        // This fragment reloads its list whenever a "SUBJECT_CHANGED" broadcast reaches the
-        // hosting activity.
+        // While its view exists, this fragment reloads its list whenever a "SUBJECT_CHANGED"
+        // broadcast reaches the hosting activity.
         intentFilter.addAction("SUBJECT_CHANGED");
         //注册一个BroadcastReceiver
         activity.registerReceiver(bReceiver, intentFilter);
@@ -187,8 +187,7 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Every element must be an object with code, name and parentCode. A
-                        // missing key throws, which stops the loop. Items added before that stay
-                        // in the list, but the adapter is not notified.
+                        // missing key throws, which stops the loop; the list is then emptied.
                         JSONObject object = (JSONObject) jsonArray.get(i);
                         KnowledgeEntity bean = new KnowledgeEntity();
                         bean.setCode(object.getString("code"));
@@ -200,6 +199,10 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
                     knowledgeAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    knowledgeList.clear();
+                    ListViewUtility.setListViewHeightBasedOnChildren(lvKonwledges);
+                    knowledgeAdapter.notifyDataSetChanged();
+                    MyToast.show(activity, "获取数据失败", 0);
                 }
             }
             super.onPostExecute(result);
@@ -285,6 +288,13 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView 每次都注册一次，视图销毁时注销
+        activity.unregisterReceiver(bReceiver);
     }
 
     @Override
