@@ -1,6 +1,7 @@
 package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,26 @@ public class KnowledgeTest extends AppTest {
     }
 
     @Test
+    public void aVideoThatFailedToLoadOffersNoShare() throws Exception {
+        server().fail("GET", "main/wevideo/get/byknowledgecode/.*");
+        KnowledgeVideoActivity knowledge = video(1);
+        assertEquals(View.GONE, knowledge.findViewById(R.id.base_btn_right).getVisibility());
+    }
+
+    @Test
+    public void aHarderExerciseOfferedLoggedOutClosesTheVideoOnlyOnceTheUserContinues() throws Exception {
+        KnowledgeVideoActivity knowledge = video(2);
+        knowledge.findViewById(R.id.btn_exercise).performClick();
+        assertFalse(knowledge.isFinishing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cannel).performClick();
+        Intent exercise = shadowOf(knowledge).getNextStartedActivity();
+        assertEquals(ExerciseActivity.class.getName(), exercise.getComponent().getClassName());
+        assertEquals(2, exercise.getIntExtra("difficultyLevel", 0));
+        assertTrue(knowledge.isFinishing());
+    }
+
+    @Test
     public void synchronousCounsellingShowsTheDaysPointsAndOpensTheirVideosAndTheTree() throws Exception {
         configure("grade8", "math", PEP, "人教版");
         SynchronousCounsellingActivity tutoring = Robolectric.buildActivity(SynchronousCounsellingActivity.class).setup().get();
@@ -193,6 +214,17 @@ public class KnowledgeTest extends AppTest {
         assertEquals("m8k1701", point.getCode());
         assertEquals("勾股定理", point.getName());
         assertEquals(1, exercise.getIntExtra("difficultyLevel", 0));
+    }
+
+    /** Opens the video screen of a knowledge point with this exercise level, once its video has loaded or failed. */
+    private static KnowledgeVideoActivity video(int difficultyLevel) throws Exception {
+        KnowledgeEntity point = new KnowledgeEntity();
+        point.setCode("m8k1101");
+        point.setName("与三角形有关的线段");
+        KnowledgeVideoActivity video = Robolectric.buildActivity(KnowledgeVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                KnowledgeVideoActivity.class).putExtra("Knowledge", point).putExtra("difficultyLevel", difficultyLevel)).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return video;
     }
 
     private static List<String> shown(ListView list) {

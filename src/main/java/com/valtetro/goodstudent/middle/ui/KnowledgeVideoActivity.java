@@ -81,6 +81,8 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 		btn_Right = getBtn_Right();
 		btn_Right.setText("分享");
 		btn_Right.setOnClickListener(this);
+		// Share shows only once a video with a link is in (GetVideoTask.onPostExecute).
+		hideBtnRight();
 		getBtn_Left().setOnClickListener(this);
 
 		// Callers must pass a "Knowledge" extra. It is dereferenced right away to start the fetch
@@ -133,9 +135,10 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 			MobclickAgent.onEvent(this, "LEARN_DO_KNOWLEDGE_TESTS");
 
 			// When not logged in, the dialog's left button still opens the exercise and the right
-			// button opens login instead.
+			// button opens login instead; the screen stays until the user chooses.
 			if (Constant.userLogin == null || !Constant.userLogin.getLoginStatus()) {// 未登录时提示做题历史不会记录
 				showDialog("未登录状态下，做题历史将不会记录哦，您是否继续？", "继续", "登录");
+				break;
 			} else {
 				Intent intent = new Intent(this, ExerciseActivity.class);
 				intent.putExtra("Knowledge", knowledgeEntity);
@@ -143,8 +146,8 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 
 				startActivity(intent);
 			}
-			// Any level other than 1 closes this screen after the tap, on both the logged-in path
-			// and the not-logged-in dialog path.
+			// Any level other than 1 closes this screen once the exercise starts, here or at the
+			// dialog's continue button.
 			if (difficultyLevel != 1) {
 				finish();
 			}
@@ -186,6 +189,9 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("difficultyLevel", difficultyLevel);
 
 				startActivity(intent);
+				if (difficultyLevel != 1) {
+					finish();
+				}
 			}
 		});
 		view.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
