@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,15 +122,8 @@ public class ProfileTest extends AppTest {
         ModifyBookTypeActivity modify = Robolectric.buildActivity(ModifyBookTypeActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         ListView list = modify.findViewById(R.id.lv_content);
-        int grade9 = 0;
-        while (!"grade9".equals(((StageGradeBean) list.getItemAtPosition(grade9)).getGradeCode())) {
-            grade9++;
-        }
-        list.performItemClick(null, grade9, grade9);
-        list.performItemClick(null, 0, 0);
+        ListView versions = versionsOfGrade9sFirstSubject(list);
         String subject = ((SubjeEntity) list.getItemAtPosition(0)).getCode();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog);
         String version = (String) versions.getItemAtPosition(0);
         assertNull(((ImageView) versions.getAdapter().getView(1, null, versions).findViewById(R.id.iv_radio)).getBackground());
         versions.performItemClick(null, 0, 0);
@@ -141,6 +136,31 @@ public class ProfileTest extends AppTest {
         accounts().configs("13800000001").forEach(config -> configs.add(config.getAsJsonObject().get("grade").getAsString()
                 + " " + config.getAsJsonObject().get("subject").getAsString() + " " + config.getAsJsonObject().get("bookTypeName").getAsString()));
         assertEquals(Arrays.asList("grade8 math 人教版", "grade9 " + subject + " " + version), configs);
+    }
+
+    @Test
+    public void aTextbookSaveWhoseConfigsTheServerFailedToStoreIsToldAndKeepsTheGrade() throws Exception {
+        login("13800000001", "123456");
+        server().fail("POST", "main/my/initinfo/muti/create.json");
+        ModifyBookTypeActivity modify = Robolectric.buildActivity(ModifyBookTypeActivity.class).setup().get();
+        versionsOfGrade9sFirstSubject(modify.findViewById(R.id.lv_content)).performItemClick(null, 0, 0);
+        modify.findViewById(R.id.base_btn_right).performClick();
+
+        waitFor(() -> "同步教材信息失败...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(modify.isFinishing());
+        assertEquals("grade8", accounts().user("13800000001").get("gradeCode").getAsString());
+    }
+
+    /** Taps grade 9 and then its first subject in the textbook screen's list; returns the versions the dialog offers. */
+    private static ListView versionsOfGrade9sFirstSubject(ListView list) throws Exception {
+        int grade9 = 0;
+        while (!"grade9".equals(((StageGradeBean) list.getItemAtPosition(grade9)).getGradeCode())) {
+            grade9++;
+        }
+        list.performItemClick(null, grade9, grade9);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog);
     }
 
     private static AccountApi accounts() {

@@ -197,9 +197,8 @@ public class ModifyBookTypeActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// This value is true whenever no IOException was thrown. The parsed response is not
-			// examined before the grade update is sent.
-			if (result) {
+			// The grade update is sent only when the server's reply code says "success".
+			if (result && response != null && response.getCode() != null && response.getCode().contains("success")) {
 				String jsonStr = null;
 				// 提交年级信息
 				try {
@@ -290,8 +289,7 @@ public class ModifyBookTypeActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// jsonBookType stays "" when the request throws, so a failed lookup shows neither the
-			// dialog nor a message.
+			// jsonBookType stays "" when the request throws; a failed lookup is told.
 			if (!"".equals(jsonBookType)) {
 				List<BookTypeEntity> bookTypeEntities = JsonUtil.jsonToList(jsonBookType, BookTypeEntity.class);
 				if (bookTypeEntities.size() > 0) {
@@ -301,6 +299,8 @@ public class ModifyBookTypeActivity extends BaseActivity implements View.OnClick
 				} else {
 					MyToast.show(ModifyBookTypeActivity.this, "暂无可选教材", Toast.LENGTH_SHORT);
 				}
+			} else {
+				MyToast.show(ModifyBookTypeActivity.this, "获取教材信息失败...", Toast.LENGTH_SHORT);
 			}
 		}
 	}
