@@ -55,6 +55,15 @@ public class ScanLoginTest extends AppTest {
         assertEquals("访问网络失败,请检查网络连接", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aScanTheServerFailsIsToldAndClosesTheScanner() throws Exception {
+        login("13800000002", "123456");
+        server().fail("POST", "cibn/login/scan");
+        CaptureActivity capture = startScanner();
+        assertNull(scan(capture, TELEVISION));
+        assertEquals("访问网络失败,请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Opens the scanner as the home screen's scan button does; the device then makes its preview surface. */
     private static CaptureActivity startScanner() {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();

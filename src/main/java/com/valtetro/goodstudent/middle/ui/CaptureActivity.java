@@ -144,6 +144,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -234,8 +237,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * 初始化播放声音
 	 */
 	private void initBeepSound() {
-		// The player is built once and reused across resumes. If the asset fails to load it stays
-		// null, and the scan runs without sound.
+		// The player is built once and reused across resumes. If the asset fails to load it is
+		// released and stays null, and the scan runs without sound.
 		if (playBeep && mediaPlayer == null) {
 			// The hardware volume keys then control the music stream that the beep plays on.
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -245,10 +248,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 			try {
 				AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
-				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				try {
+					mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				} finally {
+					file.close();
+				}
 				mediaPlayer.setVolume(0.1f, 0.1f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -327,7 +335,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			super.onPostExecute(result);
 			ResultBean resultBean = JsonUtil.getEntityFromJson(urlString, ResultBean.class);
 			// Both branches finish this activity, so each opening handles a single scan.
-			if (result && "Success".equals(resultBean.code)){
+			if (result && resultBean != null && "Success".equals(resultBean.code)){
 				// Only a successful post whose reply code is exactly "Success" continues to the
 				// login confirmation screen, carrying the scanned code.
 				Intent intent = new Intent(CaptureActivity.this, ScanLoginActivity.class);
