@@ -333,11 +333,11 @@ public class HomeActivity extends FragmentGroupActivity implements
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1,
                                         int position, long arg3) {
-                    // The tapped cell is highlighted through arg1, and every other child gets the
-                    // normal background.
-                    for (int i = 0; i < parent.getCount(); i++) {
+                    // The tapped cell is highlighted through arg1, and every other cell on screen
+                    // gets the normal background.
+                    for (int i = 0; i < parent.getChildCount(); i++) {
                         View v = parent.getChildAt(i);
-                        if (position == i) {
+                        if (v == arg1) {
                             arg1.setBackgroundResource(R.drawable.btn_option_p);
                         } else {
                             v.setBackgroundResource(R.drawable.option_clicked);
