@@ -60,7 +60,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		getBtn_Left().setOnClickListener(this);
 
 		listView_info = (ListView) findViewById(R.id.listView_info);
-		adapter = new InfoListViewAdapter(InfoActivity.this, info_list);
+		adapter = new InfoListViewAdapter(InfoActivity.this, info_data);
 		listView_info.setAdapter(adapter);
 		// listview的item点击事件
 		listView_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,7 +157,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 				vHollder.cb_item_info.setVisibility(View.VISIBLE);
 				adapter.initDate_selectAll(); // 刷新数据显示为可见
 			}
-			info_list.clear();
 			// Select all sets the count to the full data size, not to the rows on screen.
 			checkNum = info_data.size();
 			adapter.notifyDataSetChanged();
