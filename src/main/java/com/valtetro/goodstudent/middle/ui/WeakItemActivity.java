@@ -13,6 +13,7 @@ import com.valtetro.goodstudent.middle.bean.WeakItemBean;
 import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ public class WeakItemActivity extends BaseActivity implements View.OnClickListen
 
     private ListView listView_weak_item;
     private WeakItemListViewAdapter adapter;
-    private List<WeakItemBean> weak_list;
+    private List<WeakItemBean> weak_list = new ArrayList<WeakItemBean>();
     private HorizontalListViewAdapter hAdapter;
 
     @Override
