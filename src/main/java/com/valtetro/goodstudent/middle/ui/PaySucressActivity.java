@@ -16,6 +16,7 @@ public class PaySucressActivity extends BaseActivity implements
 	private String testCode;
 	private Intent intent;
 	private int reportId = 0;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class PaySucressActivity extends BaseActivity implements
 
 	private void initData() {
 		intent = new Intent();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -53,6 +54,13 @@ public class PaySucressActivity extends BaseActivity implements
 		testCode = getIntent().getStringExtra("testCode");
 
 		getBtn_Left().setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the report opens drops it, and ends the timer's thread.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
