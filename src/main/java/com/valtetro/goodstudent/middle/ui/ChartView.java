@@ -19,6 +19,7 @@ import com.valtetro.goodstudent.middle.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.middle.bean.XBaBean;
 import com.valtetro.goodstudent.middle.util.TimeUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +74,8 @@ public class ChartView extends View {
 
 		InputStream is_circle = getResources().openRawResource(R.drawable.ic_circle);
 		circleBitmap = BitmapFactory.decodeStream(is_circle);
+		close(is);
+		close(is_circle);
 
 		// Dots are centred by offsetting half the bitmap height.
 		radius = rightBitmap.getHeight() / 2.0f;
@@ -126,10 +129,12 @@ public class ChartView extends View {
 						} else if (xbPlans.get(i).getGetcolor().equals("yellow")) {
 							InputStream is2 = getResources().openRawResource(R.drawable.ic_canvas_warning);
 							Bitmap b2 = BitmapFactory.decodeStream(is2);
+							close(is2);
 							colorMap.put(mPoint, b2);
 						} else {
 							InputStream is3 = getResources().openRawResource(R.drawable.ic_canvas_error);
 							Bitmap b3 = BitmapFactory.decodeStream(is3);
+							close(is3);
 							colorMap.put(mPoint, b3);
 						}
 						pointMap.put(mPoint, xbPlans.get(i));
@@ -137,6 +142,14 @@ public class ChartView extends View {
 
 				}
 			}
+		}
+	}
+
+	private static void close(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
