@@ -87,6 +87,8 @@ public class ProblemTickAcitivity extends BaseActivity implements View.OnClickLi
 				}else{
 					MyToast.showShort(ProblemTickAcitivity.this, "提交失败，重新提交");
 				}
+			}else{
+				MyToast.showShort(ProblemTickAcitivity.this, "提交失败，重新提交");
 			}
 			super.onPostExecute(result);
 		}
