@@ -27,7 +27,7 @@ public class WeakItemListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// WeakItemActivity hands in a list it never creates, so null counts as empty.
+		// A null list counts as empty.
 		return list == null ? 0 : list.size();
 	}
 

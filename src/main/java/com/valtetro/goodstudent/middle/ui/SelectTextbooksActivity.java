@@ -290,8 +290,8 @@ public class SelectTextbooksActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The body stays "" when the request throws, so nothing is shown. The Boolean result
-			// is not checked.
+			// The body stays "" when the request throws; a failed lookup is told. The Boolean
+			// result is not checked.
 			if (!"".equals(jsonBookType)) {
 				List<BookTypeEntity> bookTypeEntities = JsonUtil.jsonToList(
 						jsonBookType, BookTypeEntity.class);
@@ -314,6 +314,8 @@ public class SelectTextbooksActivity extends BaseActivity implements
 							0);
 					return;
 				}
+			} else {
+				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", 0);
 			}
 		}
 	}
@@ -361,6 +363,8 @@ public class SelectTextbooksActivity extends BaseActivity implements
 							0);
 					return;
 				}
+			} else {
+				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", 0);
 			}
 		}
 	}
