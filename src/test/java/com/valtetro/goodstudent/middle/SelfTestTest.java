@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,14 +75,7 @@ public class SelfTestTest extends AppTest {
         SelfTestActivity test = next(SelfTestActivity.class);
         ViewGroup options = test.findViewById(R.id.ll_options);
         waitFor(() -> options.getChildCount() == 4);
-        for (String answer : new String[]{"B", "A", "A"}) {
-            for (int i = 0; i < options.getChildCount(); i++) {
-                if (answer.equals(((TextView) options.getChildAt(i).findViewById(R.id.btn_option)).getText().toString())) {
-                    options.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
+        answer(options, "B", "A", "A");
         next(CompleteTestActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestResultActivity result = next(TestResultActivity.class);
@@ -101,6 +97,25 @@ public class SelfTestTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertNull(dialog.findViewById(R.id.dialog_tv_content));
         }
+    }
+
+    @Test
+    public void theSelfTestClockShowsEachWholeHourAndEndsAtTheTimeOut() throws Exception {
+        loginWithASelfTestTextbook("13800000001");
+        SelfTestActivity test = paper("paper8a12");
+        TextView clock = test.findViewById(R.id.textView_moldtime);
+        assertEquals("01:30", clock.getText().toString());
+        // half a minute past each tick
+        ShadowLooper.idleMainLooper(30 * 60 + 30, TimeUnit.SECONDS);
+        assertEquals("01:00", clock.getText().toString());
+        ShadowLooper.idleMainLooper(60, TimeUnit.MINUTES);
+        assertEquals("00:00", clock.getText().toString());
+        assertEquals("您未在规定时间内做完试卷，确定返回试卷列表页面！",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
+        // The prompt closes the test 15 seconds later, and no tick of its clock is left to come.
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(test.isFinishing());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -212,6 +227,27 @@ public class SelfTestTest extends AppTest {
         login(mobile, "123456");
         PreferenceUtils.setPrefString(MyApplication.getInstance(), "default_grade_code", "grade8");
         PreferenceUtils.setPrefString(MyApplication.getInstance(), "default_subject_code", "math");
+    }
+
+    /** Opens this self-test paper as its list does and waits for its first question. */
+    private static SelfTestActivity paper(String testCode) throws Exception {
+        Intent open = new Intent(MyApplication.getInstance(), SelfTestActivity.class).putExtra("testCode", testCode);
+        SelfTestActivity test = Robolectric.buildActivity(SelfTestActivity.class, open).setup().get();
+        ViewGroup options = test.findViewById(R.id.ll_options);
+        waitFor(() -> options.getChildCount() > 0);
+        return test;
+    }
+
+    /** Taps, question after question, the option with each of these keys. */
+    private static void answer(ViewGroup options, String... keys) {
+        for (String key : keys) {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                if (key.equals(((TextView) options.getChildAt(i).findViewById(R.id.btn_option)).getText().toString())) {
+                    options.getChildAt(i).performClick();
+                    break;
+                }
+            }
+        }
     }
 
     /** Waits for the screen the app starts next, checks that it is of this type, and returns its Intent. */

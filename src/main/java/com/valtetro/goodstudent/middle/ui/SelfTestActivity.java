@@ -529,8 +529,8 @@ public class SelfTestActivity extends Activity {
             textView_moldtime.setText("0" + time / 60 + ":" + time % 60);
         }
         // The first tick comes one minute after start, and each tick lowers the right-hand field
-        // by one and rolls it over at 60. For example, time 125 shows 02:05, then 02:04 a minute
-        // later.
+        // by one, from 00 to 59 of the hour below. For example, time 125 shows 02:05, then 02:04 a
+        // minute later, and 02:00 is followed by 01:59. At 00:00 the clock ends with the prompt.
         mHandler.postDelayed(new Runnable() {
             int hour = time / 60;
             int mine = time - hour * 60;
@@ -556,11 +556,7 @@ public class SelfTestActivity extends Activity {
                                 showTimeOutDialog("您未在规定时间内做完试卷，确定返回试卷列表页面！", "确定");
                             }
                         });
-
-                    } else {
-                        mine = 60;
-                        hour--;
-
+                        return;
                     }
 
                 }
