@@ -119,6 +119,29 @@ public class SelfTestTest extends AppTest {
     }
 
     @Test
+    public void answersThatFailToGoOutAreSentAgainWithTheTimeTaken() throws Exception {
+        loginWithASelfTestTextbook("13800000001");
+        server().fail("POST", "fight/report/submit");
+        SelfTestActivity test = paper("paper8a11");
+        ViewGroup options = test.findViewById(R.id.ll_options);
+        // two minutes and a half
+        ShadowLooper.idleMainLooper(150, TimeUnit.SECONDS);
+        answer(options, "B", "A", "A");
+        waitFor(() -> "答案提交失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        // The last question is asked again.
+        assertEquals("3/3", ((TextView) test.findViewById(R.id.tv_test_position)).getText().toString());
+        assertTrue(options.getChildAt(0).isEnabled());
+
+        server().reset();
+        answer(options, "A");
+        CompleteTestActivity complete = next(CompleteTestActivity.class);
+        JsonObject report = server().area(FightApi.class).report(complete.getIntent().getIntExtra("reportId", 0));
+        assertEquals(66, report.get("userScore").getAsInt());
+        assertEquals("{\"概念\":0,\"计算\":1,\"推理\":0}", report.get("errorFrequency").toString());
+        assertEquals(2, report.get("useTime").getAsInt());
+    }
+
+    @Test
     public void pullingThePaperListForAPageWithNoPapersKeepsTheRowsShown() throws Exception {
         loginWithASelfTestTextbook("13800000001");
         Intent unit = new Intent(MyApplication.getInstance(), TestPagerTypeActivity.class)

@@ -50,6 +50,7 @@ public class SelfTestActivity extends Activity {
 
     private static final String TAG = "SelfTestActivity";
     private int time;                                    //试卷答题时间
+    private int useTime;                                 //答题用时（分钟）
     private int rankingNumber;
     private String testCode;
     private String url;
@@ -170,7 +171,8 @@ public class SelfTestActivity extends Activity {
     }
 
     /**
-     * This appends one answer record to CommitList: isRight, a 1-based serialNumber, the
+     * This puts one answer record in CommitList at the question's place, so that a question asked
+     * again after a failed upload replaces its record: isRight, a 1-based serialNumber, the
      * question's knowledges, and produces. produces joins the first two characters of each
      * non-null typeName with '@', so nodes "ABxx", "CDyy" give "AB@CD".
      */
@@ -212,12 +214,11 @@ public class SelfTestActivity extends Activity {
                 }
             }
             jsonObject.put("produces", produces);
+            CommitList.put(mPosition, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        CommitList.put(jsonObject);
     }
 
 
@@ -328,7 +329,8 @@ public class SelfTestActivity extends Activity {
 
     /**
      * This posts the result, then passes the scores and report data on to CompleteTestActivity. On
-     * failure it only shows a toast, and the user stays on the last question.
+     * failure (no connection, or a reply that is not a result) it shows a toast and the user stays
+     * on the last question, which is asked again.
      */
     class SubmitAnswerTask extends AsyncTask<String, Void, Boolean> {
 
@@ -350,7 +352,8 @@ public class SelfTestActivity extends Activity {
                 System.out.println("上传的答案======" + jsonParam);
                 commitResults = HttpUtils.doPost(Constant.FIGHT_IP + "report/submit", jsonParam);
                 System.out.println(commitResults + "返回的结果");
-                result = true;
+                commitResult = JsonUtil.getEntityFromJson(commitResults, CommitResultEntity.class);
+                result = commitResult != null;
             } catch (IOException e) {
                 e.printStackTrace();
                 result = false;
@@ -363,7 +366,6 @@ public class SelfTestActivity extends Activity {
             DialogUtil.closeProgressDialog();
             if (result) {
                 MyToast.show(getApplicationContext(), "正在提交答案", 0);
-                commitResult = JsonUtil.getEntityFromJson(commitResults, CommitResultEntity.class);
                 reportId = commitResult.getReportId();
                 rankingNumber = commitResult.getRankingNumber();
 
@@ -383,6 +385,15 @@ public class SelfTestActivity extends Activity {
                 MyApplication.getInstance().removeAllFightingActvity();
             } else {
                 MyToast.show(getApplicationContext(), "答案提交失败，请检查网络设置", 0);
+                // The last answer is taken back and its question asked again, so that a new pick
+                // submits again.
+                if (IsTrue) {
+                    trueCount--;
+                } else {
+                    falseCount--;
+                }
+                userAnswers = userAnswers.substring(0, mPosition);
+                initDatas(fightingEntity, mPosition);
             }
             super.onPostExecute(result);
         }
@@ -504,7 +515,7 @@ public class SelfTestActivity extends Activity {
                         String userUniqueId = Constant.userInfo.code;
 
                         uploadExerciseResult(testCode, userUniqueId, userScore,
-                                time, totalScore, examName, CommitList);
+                                useTime, totalScore, examName, CommitList);
                     }
 
                 }
@@ -541,6 +552,7 @@ public class SelfTestActivity extends Activity {
                 if (isFinishing()) {
                     return;
                 }
+                useTime++;
                 mine--;
                 if (mine == -1) {
                     mine = 59;
