@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.valtetro.goodstudent.middle.bean.OptionBean;
 import com.valtetro.goodstudent.middle.ui.HandSubmitActivity;
@@ -143,6 +144,20 @@ public class ExamTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("00:00", time.getText().toString());
         assertEquals(View.VISIBLE, exam.findViewById(R.id.relativeLayout_mold).getVisibility());
+    }
+
+    @Test
+    public void aQuestionThatComesWithoutOptionsIsShownWithNone() throws Exception {
+        for (JsonObject question : server().area(QuestionApi.class).questions()) {
+            if (question.get("code").getAsString().equals("qe101")) {
+                question.add("option", JsonNull.INSTANCE);
+            }
+        }
+        MoldTestActivity exam = takeTheFirstExam();
+        assertEquals(0, ((ListView) exam.findViewById(R.id.listView_moldtest_option)).getCount());
+        exam.findViewById(R.id.button_next_question).performClick();
+        assertEquals("2/4", ((TextView) exam.findViewById(R.id.textView_mold_option)).getText().toString());
+        pick(exam, "B");
     }
 
     /** A user who has done none opens the first exam of the tab, and its paper is loaded. */

@@ -162,7 +162,7 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
     }
 
                 /**
-                 * 将JSON 格式的选项解析成选项列表，解析失败时返回 null
+                 * 将JSON 格式的选项解析成选项列表，解析失败时返回空列表
                  */
                 private List<OptionBean> getOptionList(String testBean,int index) {
                     List<OptionBean> opBean=new ArrayList<>();
@@ -177,7 +177,7 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        opBean=null;
+                        opBean=new ArrayList<>();
                     }
                     return opBean;
                 }
