@@ -386,6 +386,9 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
                                 int mine=bean.getExamTime()%60;
                                 @Override
                                 public void run() {
+                                    // A left or submitted exam stops its clock.
+                                    if(isFinishing())
+                                        return;
                                     mine--;
                                     if(mine==-1){
                                         mine=59;
