@@ -17,6 +17,7 @@ public class CompleteTestActivity extends BaseActivity  {
 	/** 显示的时间 */
 	private static final int SHOW_TIME = 2000;
 	private Intent finishIntent;
+	private Handler handler = new Handler();
 
 	Runnable goToSelfTestActivity = new Runnable() {
 
@@ -61,12 +62,18 @@ public class CompleteTestActivity extends BaseActivity  {
 		finishIntent.putExtra("examName", examName);
 		finishIntent.putExtra("userAnswers",userAnswers);
 
-		Handler handler = new Handler();
 		// The Handler is tied to the UI thread, so the runnable can start an activity there.
 		handler.postDelayed(goToSelfTestActivity, SHOW_TIME);
 
 		// Hiding the back button keeps the user on this screen until the delayed switch.
 		getBtn_Left().setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen left or turned within SHOW_TIME opens no result screen of its own.
+		handler.removeCallbacks(goToSelfTestActivity);
+		super.onDestroy();
 	}
 
 }
