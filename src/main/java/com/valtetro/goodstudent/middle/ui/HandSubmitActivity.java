@@ -313,7 +313,7 @@ public class HandSubmitActivity extends BaseActivity implements View.OnClickList
 			boolean b = false;
 			try {
 				// Any exception leaves b false and respon null. onPostExecute then skips every
-				// view update.
+				// view update and tells the user.
 				String url = Constant.POST_IP+"examdetail4user/get/"+params[0];
 				respon = HttpUtils.get(url);
 				b=true;
@@ -338,6 +338,8 @@ public class HandSubmitActivity extends BaseActivity implements View.OnClickList
 					adapter = new GridViewAdapter(moldReport.getResults());
 					gridView_hand_analy.setAdapter(adapter);
 				}
+			}else{
+				Toast.makeText(HandSubmitActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -212,6 +212,7 @@ public class MoldAnalysisActivity extends BaseActivity implements
 			getOptionList(StringUtil.trim(option));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -260,6 +261,14 @@ public class MoldAnalysisActivity extends BaseActivity implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// Nothing plays, so the button goes back to the play state.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									setRadioStatus(RADIO_PLAY);
+									Toast.makeText(MoldAnalysisActivity.this, "语音播放失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				}).start();
@@ -399,7 +408,7 @@ public class MoldAnalysisActivity extends BaseActivity implements
 			}
 			// This returns true even when the request threw, so the progress dialog is always
 			// closed. In that case string stays null, and jsonString's catch handles the failed
-			// parse.
+			// parse and tells the user.
 			return true;
 		}
 
