@@ -30,6 +30,7 @@ import com.valtetro.goodstudent.middle.bean.TestReportBean;
 import com.valtetro.goodstudent.middle.util.Constant;
 import com.valtetro.goodstudent.middle.util.HttpUtils;
 import com.valtetro.goodstudent.middle.util.JsonUtil;
+import com.valtetro.goodstudent.middle.util.MyToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,9 +106,9 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 				testReportBean = JsonUtil.getEntityFromJson(testReportJson, TestReportBean.class);
 				System.out.println(testReportJson + "=================testReportJson");
 				System.out.println(testReportBean + "=================testReportBean");
-				// Only IOException yields false. In that case onPostExecute leaves the screen
-				// without chart or list.
-				return true;
+				// IOException or a reply that is not a report yields false. In that case
+				// onPostExecute tells the user and leaves the screen without chart or list.
+				return testReportBean != null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -145,6 +146,8 @@ public class TestReportActivity extends BaseActivity implements View.OnClickList
 					list.add(0, value);
 				}
 				initData(list, errorFrequency);
+			} else {
+				MyToast.showShort(TestReportActivity.this, "数据获取错误");
 			}
 			super.onPostExecute(result);
 		}
