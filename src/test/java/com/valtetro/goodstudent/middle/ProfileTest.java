@@ -169,6 +169,7 @@ public class ProfileTest extends AppTest {
     public void aTextbookSaveWhoseConfigsTheServerFailedToStoreIsToldAndKeepsTheGrade() throws Exception {
         login("13800000001", "123456");
         server().fail("POST", "main/my/initinfo/muti/create.json");
+        waitFor(() -> Stage_Grade_Service.getInstance().getAllStage().size() > 1);
         ModifyBookTypeActivity modify = Robolectric.buildActivity(ModifyBookTypeActivity.class).setup().get();
         versionsOfGrade9sFirstSubject(modify.findViewById(R.id.lv_content)).performItemClick(null, 0, 0);
         modify.findViewById(R.id.base_btn_right).performClick();
