@@ -114,6 +114,30 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
+    public void aDeleteTheServerFailsLeavesTheCollectionAndSaysSo() throws Exception {
+        ExerciseActivity exercise = practise();
+        View collect = exercise.findViewById(R.id.relativeLayout_collect);
+        ImageView icon = (ImageView) exercise.findViewById(R.id.imageView_exer_collect);
+        waitFor(collect::hasOnClickListeners);
+        collect.performClick();
+        waitFor(() -> Integer.valueOf(R.drawable.collect_p).equals(icon.getTag()));
+        server().fail("POST", "main/my/collection/batch/delete.json");
+        collect.performClick();
+        waitFor(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.collect_p, icon.getTag());
+
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collections);
+        waitFor(() -> list.getCount() == 1);
+        mine.findViewById(R.id.base_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).performItemClick(0);
+        mine.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void historyListsRightAndWrongAnswersAndReviewsOne() throws Exception {
         ExerciseActivity exercise = practise();
         JsonObject wrong = question(exercise);

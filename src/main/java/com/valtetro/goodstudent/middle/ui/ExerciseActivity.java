@@ -935,9 +935,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         @Override
         protected void onPostExecute(Boolean result) {
-            // False here means the post failed with an IOException. A reply without "success" gets
-            // the same failure toast.
-            if(result&&response.getCode().contains("success")){
+            // False here means the post failed with an IOException. A reply that does not parse, or
+            // one without "success", gets the same failure toast.
+            if(result&&response!=null&&response.getCode().contains("success")){
                 ivCollected.setImageResource(R.drawable.collect_n);
                 ivCollected.setTag(Integer.valueOf(R.drawable.collect_n));
                 MyToast.showShort(ExerciseActivity.this, "取消成功");

@@ -398,8 +398,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// response is read only when the request returned true, because otherwise it was never
-			// set.
-			if (result && response.getCode().contains("success")) {
+			// set. It is null when the reply does not parse.
+			if (result && response != null && response.getCode().contains("success")) {
 				// removeAll runs before results is cleared, since it needs the selected items to
 				// know which rows to drop.
 				collectionData.removeAll(results);
