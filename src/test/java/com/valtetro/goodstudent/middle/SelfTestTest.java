@@ -181,10 +181,8 @@ public class SelfTestTest extends AppTest {
 
     @Test
     public void myReportsArePagedOpenedAndDeletedTogether() throws Exception {
-        login("13800000002", "123456");
-        MyReportActivity reports = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        MyReportActivity reports = myReports();
         ListView list = reports.findViewById(R.id.lv_myreport);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         pullDown(reports.findViewById(R.id.refresh_view));
         // The eleventh paid report comes with the second page; the unpaid one is never listed.
         waitFor(() -> list.getAdapter().getCount() == 11);
@@ -204,6 +202,27 @@ public class SelfTestTest extends AppTest {
         assertNull(server().area(FightApi.class).report(11));
         assertNull(server().area(FightApi.class).report(10));
         assertEquals(9, server().area(FightApi.class).report(9).get("reportId").getAsInt());
+    }
+
+    @Test
+    public void aDeleteTheServerFailsKeepsTheReportsAndSaysSo() throws Exception {
+        MyReportActivity reports = myReports();
+        ListView list = reports.findViewById(R.id.lv_myreport);
+        server().fail("POST", "fight/report/deleteReport");
+        reports.findViewById(R.id.base_btn_right).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        reports.findViewById(R.id.btn_del).performClick();
+        waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    /** Opens my reports for a user with eleven paid reports, once the first page of ten is in. */
+    private static MyReportActivity myReports() throws Exception {
+        login("13800000002", "123456");
+        MyReportActivity reports = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        ListView list = reports.findViewById(R.id.lv_myreport);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        return reports;
     }
 
     /** Logs in a grade 8 maths user whose textbook is one the self-test is offered for. */

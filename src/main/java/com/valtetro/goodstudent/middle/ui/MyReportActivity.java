@@ -330,8 +330,8 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 
 				deleteBean = JsonUtil.getEntityFromJson(deleteJson,
 						DeleteTestReportBean.class);
-				System.out.println("结果是=========" + deleteBean.getMessage());
-				return true;
+				System.out.println("结果是=========" + deleteJson);
+				return deleteBean != null && deleteBean.getMessage() != null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
