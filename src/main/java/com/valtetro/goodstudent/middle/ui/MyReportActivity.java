@@ -60,7 +60,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 	private int reportId;
 	/**
 	 * Page number for the report list request. It starts at 1, and onRefresh increments it before
-	 * requesting, so the first refresh asks for page 2.
+	 * requesting, so the first refresh asks for page 2. A page that fails to load takes it back.
 	 */
 	private int count = 1;
 
@@ -265,7 +265,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 				System.out.println(MyReportJson + "============MyReportJson");
 				System.out
 						.println(myReportBean + "============myReportBean");
-				return true;
+				return myReportBean != null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -277,6 +277,8 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(Boolean result) {
 
 			super.onPostExecute(result);
+			// Ends a pull once the page is in or has failed; the first load has no pull to end.
+			mPullToRefreshLayout.refreshFinish(result ? 0 : 1);
 			if (result) {
 				try {
 				List<GetTestReportBean.ReportBean> reports = myReportBean
@@ -310,6 +312,10 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				// The failed page is asked for again at the next pull.
+				count--;
+				MyToast.showShort(MyReportActivity.this, "网络加载数据失败");
 			}
 
 		}
@@ -369,8 +375,6 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 		System.out.println("下拉刷新的url是============="+url);
 		System.out.println("下拉刷新============");
 		new GetCollectionsTask(pullToRefreshLayout).execute(url,"12");
-		// Ends the pull right after starting the task, not when the data arrives.
-		pullToRefreshLayout.refreshFinish(0);
 
 	}
 
