@@ -67,7 +67,9 @@ public class SelfTestTest extends AppTest {
         ViewGroup types = next(ChooseTestActivity.class).findViewById(R.id.ll_choose_testtype);
         waitFor(() -> types.getChildCount() == 1);
         types.getChildAt(0).performClick();
-        tapRow(next(TestTypeActivity.class), R.id.lv_volume, "第十一章 三角形");
+        TestTypeActivity units = next(TestTypeActivity.class);
+        assertEquals("单元测试", units.getIntent().getStringExtra("type"));
+        tapRow(units, R.id.lv_volume, "第十一章 三角形");
         tapRow(next(TestPagerTypeActivity.class), R.id.lv_volume, "三角形单元测试");
         SelfTestActivity test = next(SelfTestActivity.class);
         ViewGroup options = test.findViewById(R.id.ll_options);
@@ -101,6 +103,13 @@ public class SelfTestTest extends AppTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertNull(dialog.findViewById(R.id.dialog_tv_content));
         }
+    }
+
+    @Test
+    public void aTestTypeListThatFailsIsSaid() throws Exception {
+        server().fail("POST", "fight/test/getTestType");
+        Robolectric.buildActivity(ChooseTestActivity.class).setup();
+        waitFor(() -> "网络加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

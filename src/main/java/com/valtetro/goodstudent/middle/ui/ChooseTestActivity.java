@@ -17,6 +17,7 @@ import com.valtetro.goodstudent.middle.util.Constant;
 import com.valtetro.goodstudent.middle.util.DialogUtil;
 import com.valtetro.goodstudent.middle.util.HttpUtils;
 import com.valtetro.goodstudent.middle.util.JsonUtil;
+import com.valtetro.goodstudent.middle.util.MyToast;
 import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -99,11 +100,13 @@ public class ChooseTestActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			DialogUtil.closeProgressDialog();
-			// On failure the dialog closes and no buttons are added. An empty type list also adds
-			// none.
-			if (result) {
-				TestTypes testTypes = JsonUtil.getEntityFromJson(this.result, TestTypes.class);
+			// On failure, or a reply that does not parse, the dialog closes, no buttons are added
+			// and the user is told. An empty type list also adds none.
+			TestTypes testTypes = result ? JsonUtil.getEntityFromJson(this.result, TestTypes.class) : null;
+			if (testTypes != null) {
 				initData(testTypes.getTestTypes());
+			} else {
+				MyToast.showShort(ChooseTestActivity.this, "网络加载数据失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -130,9 +133,10 @@ public class ChooseTestActivity extends BaseActivity {
 					// 单元测试入口
 					MobclickAgent.onEvent(ChooseTestActivity.this, "ENTER_UNIT_TEST");
 					// Every type button opens TestTypeActivity with the same ctbCode from the
-					// launching intent. The tapped type is not passed on.
+					// launching intent and the tapped type, the button's text.
 					intent = new Intent(getApplicationContext(), TestTypeActivity.class);
 					intent.putExtra("ctbCode", ctbCode);
+					intent.putExtra("type", ((Button) v).getText().toString());
 					startActivity(intent);
 				}
 			});

@@ -43,7 +43,7 @@ public class TestTypeActivity extends BaseListActivity<UnitEntity> {
 	public void setItemOnClick(int position) {
 		Intent intent = new Intent(this, TestPagerTypeActivity.class);
 		intent.putExtra("volume", mDatas.get(position).getCtb_code());
-		intent.putExtra("type", "单元测试");
+		intent.putExtra("type", getIntent().getStringExtra("type"));
 		intent.putExtra("booktype", mDatas.get(position).getBooktype_code());
 		startActivity(intent);
 	}
