@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.valtetro.goodstudent.middle.bean.ExerciseEntity;
 import com.valtetro.goodstudent.middle.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.middle.bean.OptionBean;
+import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.middle.ui.ExerciseActivity;
 import com.valtetro.goodstudent.middle.ui.ExerciseInfoActivity;
 import com.valtetro.goodstudent.middle.ui.HistoryExerciseActivity;
@@ -116,15 +117,11 @@ public class PracticeTest extends AppTest {
     @Test
     public void aDeleteTheServerFailsLeavesTheCollectionAndSaysSo() throws Exception {
         ExerciseActivity exercise = practise();
-        View collect = exercise.findViewById(R.id.relativeLayout_collect);
-        ImageView icon = (ImageView) exercise.findViewById(R.id.imageView_exer_collect);
-        waitFor(collect::hasOnClickListeners);
-        collect.performClick();
-        waitFor(() -> Integer.valueOf(R.drawable.collect_p).equals(icon.getTag()));
+        collect(exercise);
         server().fail("POST", "main/my/collection/batch/delete.json");
-        collect.performClick();
+        exercise.findViewById(R.id.relativeLayout_collect).performClick();
         waitFor(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(R.drawable.collect_p, icon.getTag());
+        assertEquals(R.drawable.collect_p, exercise.findViewById(R.id.imageView_exer_collect).getTag());
 
         MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.lv_collections);
@@ -135,6 +132,20 @@ public class PracticeTest extends AppTest {
         mine.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aSubjectWhoseCollectionsFailShowsNoRowsAndSaysSo() throws Exception {
+        collect(practise());
+        Stage_Grade_Service.getInstance().insertUserConfig("grade8", "physics", "917c61c4941e4b978a0a3fd3073c435d", "人教版", 1);
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collections);
+        waitFor(() -> list.getCount() == 1);
+        server().fail("GET", "main/my/collection/.*/1/10/find.json");
+        HorizontalListView subjects = (HorizontalListView) mine.findViewById(R.id.hlv);
+        subjects.performItemClick(subjects.getChildAt(1), 1, 1);
+        waitFor(() -> "网络加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -182,6 +193,15 @@ public class PracticeTest extends AppTest {
         ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
         waitFor(() -> question(exercise) != null);
         return exercise;
+    }
+
+    /** Collects the shown question with its collect button, as a user does once it shows as not collected. */
+    private static void collect(ExerciseActivity exercise) throws Exception {
+        View collect = exercise.findViewById(R.id.relativeLayout_collect);
+        ImageView icon = (ImageView) exercise.findViewById(R.id.imageView_exer_collect);
+        waitFor(collect::hasOnClickListeners);
+        collect.performClick();
+        waitFor(() -> Integer.valueOf(R.drawable.collect_p).equals(icon.getTag()));
     }
 
     /** The seed question whose stem the exercise shows, or null. */

@@ -324,6 +324,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// A failed load leaves no rows of the subject shown before.
+				collectionData.clear();
+				collectionAdapter.notifyDataSetChanged();
+				MyToast.showShort(MyCollectActivity.this, "网络加载数据失败");
 			}
 			super.onPostExecute(result);
 		}
