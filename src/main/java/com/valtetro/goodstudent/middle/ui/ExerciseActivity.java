@@ -360,8 +360,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         
         starLayout.removeAllViews();
-        // getStar must parse as an int, or this log line throws NumberFormatException.
-        Log.i(TAG, "该题的难易度  ===   "+Integer.parseInt(exerciseEntity.getStar()));
+        // The question's own star value is only logged, as it comes.
+        Log.i(TAG, "该题的难易度  ===   "+exerciseEntity.getStar());
         Log.i(TAG, "当前题code  ===   "+exerciseEntity.getCode());
         // The star count follows the current difficultyLevel, not the question's own star value,
         // which is only logged.
@@ -1033,10 +1033,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                         
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // At level 1 an empty result shows the no-exercise view. Above level 1 the
-                        // user is told the bank is used up, and finishActivitys_SynTutor is
-                        // called.
-                        if (difficultyLevel==1) {
+                        // A reply that does not parse, or questions that came but could not be
+                        // shown, are a load failure. Else, at level 1 an empty result shows the
+                        // no-exercise view. Above level 1 the user is told the bank is used up,
+                        // and finishActivitys_SynTutor is called.
+                        if (testsEntitys == null || testsEntitys.getClozeTest() != null && !testsEntitys.getClozeTest().isEmpty()) {
+                            MyToast.show(ExerciseActivity.this, "数据返回格式错误", Toast.LENGTH_SHORT);
+                        } else if (difficultyLevel==1) {
                             btnRight.setVisibility(View.GONE);
                             noExerciseView.setVisibility(View.VISIBLE);
                         }else {
