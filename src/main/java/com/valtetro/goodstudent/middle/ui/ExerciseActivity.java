@@ -645,6 +645,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                             Constant.finishActivitys_SynTutor();
                             break;
                         case 1:
+                            dialog.dismiss();
                             finish();
                             break;
                         case 2:
