@@ -64,7 +64,6 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// 下拉刷新操作
 		new GetDataTask(pullToRefreshLayout).execute(getUrl(), "1");
-		pullToRefreshLayout.refreshFinish(BaseListActivity_2);
 	}
 	// 加载更多
 	@Override
@@ -163,6 +162,10 @@ class GetDataTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		DialogUtil.closeProgressDialog();
+		// A pull ends once its page is in or has failed.
+		if (mPullToRefreshLayout != null) {
+			mPullToRefreshLayout.refreshFinish(result ? BaseListActivity_2 : 1);
+		}
 		if (result) {
 			try {
 
