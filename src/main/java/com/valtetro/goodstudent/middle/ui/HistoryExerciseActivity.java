@@ -18,6 +18,7 @@ import com.valtetro.goodstudent.middle.util.Constant;
 import com.valtetro.goodstudent.middle.util.DialogUtil;
 import com.valtetro.goodstudent.middle.util.HttpUtils;
 import com.valtetro.goodstudent.middle.util.JsonUtil;
+import com.valtetro.goodstudent.middle.util.MyToast;
 import com.valtetro.goodstudent.middle.util.PreferenceUtils;
 
 import java.io.IOException;
@@ -154,6 +155,10 @@ public class HistoryExerciseActivity extends BaseActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A failed load shows no rows of the tab shown before.
+                lvHistory.setAdapter(null);
+                MyToast.showShort(HistoryExerciseActivity.this, "网络加载数据失败");
             }
             super.onPostExecute(result);
         }
