@@ -25,8 +25,8 @@ class OptionAdapter extends BaseAdapter {
 	ViewHolder viewHolder = null;
 
 	/**
-	 * Stays null until setRightOption. "".equals(null) is false, so rows get normal styling before
-	 * then.
+	 * Stays null until setRightOption. Before then, or with an empty selection, no row matches it,
+	 * so every row but the right one gets normal styling.
 	 */
 	private String mSelectedOption = null;
 	private String mRightOption = "";
@@ -84,7 +84,7 @@ class OptionAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.ic_option_right);
 			viewHolder.tvOptionKey.setTextColor(ctx.getResources().getColor(
 					R.color.white));
-		} else if (!"".equals(mSelectedOption)) {
+		} else {
 			if (entity.getOptionKey().equals(mSelectedOption)) {
 				viewHolder.tvOptionKey
 						.setBackgroundResource(R.drawable.ic_option_wrong);
