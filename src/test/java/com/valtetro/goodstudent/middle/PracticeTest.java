@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,18 @@ public class PracticeTest extends AppTest {
         waitFor(() -> "该题：1人解答，0人答对，正确率为0%".equals(accuracy.getText().toString()));
     }
 
+    @Test
+    public void aQuestionThatFailsToLoadIsSaidAndOpensNothing() throws Exception {
+        ExerciseActivity exercise = practise();
+        answer(exercise, true);
+        collect(exercise);
+        server().fail("POST", "main/find/single-answer.json");
+
+        tapTheRowThatFails(Robolectric.buildActivity(MyCollectActivity.class).setup().get(), R.id.lv_collections);
+        ShadowToast.reset();
+        tapTheRowThatFails(Robolectric.buildActivity(HistoryExerciseActivity.class).setup().get(), R.id.lv_history);
+    }
+
     /** The exercise's share button: with no WeChat client here, the app says so. */
     @Test
     public void sharingAnExerciseSaysThatNoWeChatClientIsHere() throws Exception {
@@ -202,6 +215,15 @@ public class PracticeTest extends AppTest {
         waitFor(collect::hasOnClickListeners);
         collect.performClick();
         waitFor(() -> Integer.valueOf(R.drawable.collect_p).equals(icon.getTag()));
+    }
+
+    /** Taps the list's one row, whose question fails to load: the screen says so and opens nothing. */
+    private static void tapTheRowThatFails(Activity screen, int listId) throws Exception {
+        ListView list = (ListView) screen.findViewById(listId);
+        waitFor(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> "网络加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The seed question whose stem the exercise shows, or null. */

@@ -180,11 +180,12 @@ public class HistoryExerciseActivity extends BaseActivity implements View.OnClic
             boolean b = false;
             String jsonParam = params[0];
             selected = params[1];
-            // Only IOException is caught. On failure b stays false and no detail screen opens.
+            // Only IOException is caught. On failure, or a reply that does not parse, b stays false
+            // and no detail screen opens.
             try {
                 String exerciseJson = HttpUtils.doPost(Constant.POST_IP + "find/single-answer.json", jsonParam);
                 exerciseEntity = JsonUtil.getEntityFromJson(exerciseJson, ExerciseEntity.class);
-                b = true;
+                b = exerciseEntity != null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -199,6 +200,8 @@ public class HistoryExerciseActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("SELECTED_OPTION", selected);
                 intent.putExtra("TEST_INDEX", -1);
                 startActivity(intent);
+            } else {
+                MyToast.showShort(HistoryExerciseActivity.this, "网络加载数据失败");
             }
             // The dialog is closed on both outcomes, after startActivity on success.
             DialogUtil.closeProgressDialog();

@@ -358,7 +358,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				String exerciseJson = HttpUtils.doPost(Constant.POST_IP + "find/single-answer.json",
 						jsonParam);
 				exerciseEntity = JsonUtil.getEntityFromJson(exerciseJson, ExerciseEntity.class);
-				return true;
+				return exerciseEntity != null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -373,6 +373,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("SELECTED_OPTION", selected);
 				intent.putExtra("TEST_INDEX", -2);
 				startActivity(intent);
+			} else {
+				MyToast.showShort(MyCollectActivity.this, "网络加载数据失败");
 			}
 			// The progress dialog is closed whether or not the request succeeded.
 			DialogUtil.closeProgressDialog();
