@@ -2,6 +2,7 @@ package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.valtetro.goodstudent.middle.bean.ExerciseEntity;
 import com.valtetro.goodstudent.middle.bean.KnowledgeEntity;
 import com.valtetro.goodstudent.middle.bean.OptionBean;
+import com.valtetro.goodstudent.middle.db.Stage_Grade_Service;
 import com.valtetro.goodstudent.middle.ui.ExerciseActivity;
 import com.valtetro.goodstudent.middle.ui.ExerciseInfoActivity;
 import com.valtetro.goodstudent.middle.ui.HistoryExerciseActivity;
@@ -114,6 +116,40 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
+    public void aDeleteTheServerFailsLeavesTheCollectionAndSaysSo() throws Exception {
+        ExerciseActivity exercise = practise();
+        collect(exercise);
+        server().fail("POST", "main/my/collection/batch/delete.json");
+        exercise.findViewById(R.id.relativeLayout_collect).performClick();
+        waitFor(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.collect_p, exercise.findViewById(R.id.imageView_exer_collect).getTag());
+
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collections);
+        waitFor(() -> list.getCount() == 1);
+        mine.findViewById(R.id.base_btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(list).performItemClick(0);
+        mine.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void aSubjectWhoseCollectionsFailShowsNoRowsAndSaysSo() throws Exception {
+        collect(practise());
+        Stage_Grade_Service.getInstance().insertUserConfig("grade8", "physics", "917c61c4941e4b978a0a3fd3073c435d", "人教版", 1);
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = (ListView) mine.findViewById(R.id.lv_collections);
+        waitFor(() -> list.getCount() == 1);
+        server().fail("GET", "main/my/collection/.*/1/10/find.json");
+        HorizontalListView subjects = (HorizontalListView) mine.findViewById(R.id.hlv);
+        subjects.performItemClick(subjects.getChildAt(1), 1, 1);
+        waitFor(() -> "网络加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void historyListsRightAndWrongAnswersAndReviewsOne() throws Exception {
         ExerciseActivity exercise = practise();
         JsonObject wrong = question(exercise);
@@ -140,6 +176,18 @@ public class PracticeTest extends AppTest {
         waitFor(() -> "该题：1人解答，0人答对，正确率为0%".equals(accuracy.getText().toString()));
     }
 
+    @Test
+    public void aQuestionThatFailsToLoadIsSaidAndOpensNothing() throws Exception {
+        ExerciseActivity exercise = practise();
+        answer(exercise, true);
+        collect(exercise);
+        server().fail("POST", "main/find/single-answer.json");
+
+        tapTheRowThatFails(Robolectric.buildActivity(MyCollectActivity.class).setup().get(), R.id.lv_collections);
+        ShadowToast.reset();
+        tapTheRowThatFails(Robolectric.buildActivity(HistoryExerciseActivity.class).setup().get(), R.id.lv_history);
+    }
+
     /** The exercise's share button: with no WeChat client here, the app says so. */
     @Test
     public void sharingAnExerciseSaysThatNoWeChatClientIsHere() throws Exception {
@@ -158,6 +206,24 @@ public class PracticeTest extends AppTest {
         ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
         waitFor(() -> question(exercise) != null);
         return exercise;
+    }
+
+    /** Collects the shown question with its collect button, as a user does once it shows as not collected. */
+    private static void collect(ExerciseActivity exercise) throws Exception {
+        View collect = exercise.findViewById(R.id.relativeLayout_collect);
+        ImageView icon = (ImageView) exercise.findViewById(R.id.imageView_exer_collect);
+        waitFor(collect::hasOnClickListeners);
+        collect.performClick();
+        waitFor(() -> Integer.valueOf(R.drawable.collect_p).equals(icon.getTag()));
+    }
+
+    /** Taps the list's one row, whose question fails to load: the screen says so and opens nothing. */
+    private static void tapTheRowThatFails(Activity screen, int listId) throws Exception {
+        ListView list = (ListView) screen.findViewById(listId);
+        waitFor(() -> list.getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> "网络加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The seed question whose stem the exercise shows, or null. */

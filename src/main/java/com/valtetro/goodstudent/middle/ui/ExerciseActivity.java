@@ -360,8 +360,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         
         starLayout.removeAllViews();
-        // getStar must parse as an int, or this log line throws NumberFormatException.
-        Log.i(TAG, "该题的难易度  ===   "+Integer.parseInt(exerciseEntity.getStar()));
+        // The question's own star value is only logged, as it comes.
+        Log.i(TAG, "该题的难易度  ===   "+exerciseEntity.getStar());
         Log.i(TAG, "当前题code  ===   "+exerciseEntity.getCode());
         // The star count follows the current difficultyLevel, not the question's own star value,
         // which is only logged.
@@ -645,6 +645,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                             Constant.finishActivitys_SynTutor();
                             break;
                         case 1:
+                            dialog.dismiss();
                             finish();
                             break;
                         case 2:
@@ -935,9 +936,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         @Override
         protected void onPostExecute(Boolean result) {
-            // False here means the post failed with an IOException. A reply without "success" gets
-            // the same failure toast.
-            if(result&&response.getCode().contains("success")){
+            // False here means the post failed with an IOException. A reply that does not parse, or
+            // one without "success", gets the same failure toast.
+            if(result&&response!=null&&response.getCode().contains("success")){
                 ivCollected.setImageResource(R.drawable.collect_n);
                 ivCollected.setTag(Integer.valueOf(R.drawable.collect_n));
                 MyToast.showShort(ExerciseActivity.this, "取消成功");
@@ -1033,10 +1034,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                         
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // At level 1 an empty result shows the no-exercise view. Above level 1 the
-                        // user is told the bank is used up, and finishActivitys_SynTutor is
-                        // called.
-                        if (difficultyLevel==1) {
+                        // A reply that does not parse, or questions that came but could not be
+                        // shown, are a load failure. Else, at level 1 an empty result shows the
+                        // no-exercise view. Above level 1 the user is told the bank is used up,
+                        // and finishActivitys_SynTutor is called.
+                        if (testsEntitys == null || testsEntitys.getClozeTest() != null && !testsEntitys.getClozeTest().isEmpty()) {
+                            MyToast.show(ExerciseActivity.this, "数据返回格式错误", Toast.LENGTH_SHORT);
+                        } else if (difficultyLevel==1) {
                             btnRight.setVisibility(View.GONE);
                             noExerciseView.setVisibility(View.VISIBLE);
                         }else {

@@ -324,6 +324,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// A failed load leaves no rows of the subject shown before.
+				collectionData.clear();
+				collectionAdapter.notifyDataSetChanged();
+				MyToast.showShort(MyCollectActivity.this, "网络加载数据失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -353,7 +358,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				String exerciseJson = HttpUtils.doPost(Constant.POST_IP + "find/single-answer.json",
 						jsonParam);
 				exerciseEntity = JsonUtil.getEntityFromJson(exerciseJson, ExerciseEntity.class);
-				return true;
+				return exerciseEntity != null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -368,6 +373,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("SELECTED_OPTION", selected);
 				intent.putExtra("TEST_INDEX", -2);
 				startActivity(intent);
+			} else {
+				MyToast.showShort(MyCollectActivity.this, "网络加载数据失败");
 			}
 			// The progress dialog is closed whether or not the request succeeded.
 			DialogUtil.closeProgressDialog();
@@ -398,8 +405,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// response is read only when the request returned true, because otherwise it was never
-			// set.
-			if (result && response.getCode().contains("success")) {
+			// set. It is null when the reply does not parse.
+			if (result && response != null && response.getCode().contains("success")) {
 				// removeAll runs before results is cleared, since it needs the selected items to
 				// know which rows to drop.
 				collectionData.removeAll(results);
