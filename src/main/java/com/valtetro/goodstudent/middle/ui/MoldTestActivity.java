@@ -503,10 +503,11 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
                             if(testpaperBean!=null){
                                 initData(testpaperBean);
                             }else{
-                                // Without a paper there are no questions to step through or
-                                // review, so those buttons are disabled.
+                                // Without a paper there are no questions to step through,
+                                // review or hand in, so those buttons are disabled.
                                 button_next_question.setEnabled(false);
                                 button_mold_history.setEnabled(false);
+                                button_mold_hand_in.setEnabled(false);
                                 MyToast.show(MoldTestActivity.this,"获取数据失败",2000);
                             }
                         }
