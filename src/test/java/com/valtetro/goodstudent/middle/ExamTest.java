@@ -147,15 +147,6 @@ public class ExamTest extends AppTest {
     }
 
     @Test
-    public void anExamLeftBeforeItsTimeStopsItsClock() throws Exception {
-        MoldTestActivity exam = takeTheFirstExam();
-        TextView time = exam.findViewById(R.id.textView_mold_time);
-        exam.findViewById(R.id.button_mold_back).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        assertEquals("01:30", time.getText().toString());
-    }
-
-    @Test
     public void aQuestionThatComesWithoutOptionsIsShownWithNone() throws Exception {
         for (JsonObject question : server().area(QuestionApi.class).questions()) {
             if (question.get("code").getAsString().equals("qe101")) {

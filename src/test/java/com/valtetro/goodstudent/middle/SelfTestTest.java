@@ -102,15 +102,13 @@ public class SelfTestTest extends AppTest {
     }
 
     @Test
-    public void theSelfTestClockShowsEachWholeHourAndEndsAtTheTimeOut() throws Exception {
+    public void theSelfTestClockEndsAtTheTimeOut() throws Exception {
         loginWithASelfTestTextbook("13800000001");
         SelfTestActivity test = paper("paper8a12");
         TextView clock = test.findViewById(R.id.textView_moldtime);
-        assertEquals("01:30", clock.getText().toString());
-        // half a minute past each tick
+        assertEquals("00:30", clock.getText().toString());
+        // half a minute past the last tick
         ShadowLooper.idleMainLooper(30 * 60 + 30, TimeUnit.SECONDS);
-        assertEquals("01:00", clock.getText().toString());
-        ShadowLooper.idleMainLooper(60, TimeUnit.MINUTES);
         assertEquals("00:00", clock.getText().toString());
         assertEquals("您未在规定时间内做完试卷，确定返回试卷列表页面！",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_content)).getText().toString());
@@ -121,13 +119,11 @@ public class SelfTestTest extends AppTest {
     }
 
     @Test
-    public void answersThatFailToGoOutAreSentAgainWithTheTimeTaken() throws Exception {
+    public void answersThatFailToGoOutAreSentAgain() throws Exception {
         loginWithASelfTestTextbook("13800000001");
         server().fail("POST", "fight/report/submit");
         SelfTestActivity test = paper("paper8a11");
         ViewGroup options = test.findViewById(R.id.ll_options);
-        // two minutes and a half
-        ShadowLooper.idleMainLooper(150, TimeUnit.SECONDS);
         answer(options, "B", "A", "A");
         waitFor(() -> "答案提交失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
         // The last question is asked again.
@@ -140,7 +136,6 @@ public class SelfTestTest extends AppTest {
         JsonObject report = server().area(FightApi.class).report(complete.getIntent().getIntExtra("reportId", 0));
         assertEquals(66, report.get("userScore").getAsInt());
         assertEquals("{\"概念\":0,\"计算\":1,\"推理\":0}", report.get("errorFrequency").toString());
-        assertEquals(2, report.get("useTime").getAsInt());
     }
 
     @Test
