@@ -1,6 +1,7 @@
 package com.valtetro.goodstudent.middle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,6 +160,18 @@ public class ExamTest extends AppTest {
         exam.findViewById(R.id.button_next_question).performClick();
         assertEquals("2/4", ((TextView) exam.findViewById(R.id.textView_mold_option)).getText().toString());
         pick(exam, "B");
+    }
+
+    @Test
+    public void aPaperThatFailsToLoadIsToldAndLeavesNothingToHandIn() throws Exception {
+        server().fail("GET", "main/examinationdetail/get/exam/e8m01");
+        configure("grade8", "math", PEP, "人教版");
+        login("13800000001", "123456");
+        MoldTestActivity exam = Robolectric.buildActivity(MoldTestActivity.class, tap(examList(), 0)).setup().get();
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        for (int id : new int[] {R.id.button_next_question, R.id.button_mold_history, R.id.button_mold_hand_in, R.id.button_mold_submit}) {
+            assertFalse(exam.findViewById(id).isEnabled());
+        }
     }
 
     /** A user who has done none opens the first exam of the tab, and its paper is loaded. */

@@ -504,10 +504,12 @@ public class MoldTestActivity extends BaseActivity implements View.OnClickListen
                                 initData(testpaperBean);
                             }else{
                                 // Without a paper there are no questions to step through,
-                                // review or hand in, so those buttons are disabled.
+                                // review or hand in, so those buttons are disabled, the time-out
+                                // submit among them.
                                 button_next_question.setEnabled(false);
                                 button_mold_history.setEnabled(false);
                                 button_mold_hand_in.setEnabled(false);
+                                findViewById(R.id.button_mold_submit).setEnabled(false);
                                 MyToast.show(MoldTestActivity.this,"获取数据失败",2000);
                             }
                         }
