@@ -65,7 +65,8 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
     private String code;
     private long time_mine;
     private long time_other;
-    private volatile String shareImage;
+    private String shareImage;
+    private Thread shareImageThread;
 
     // 参与pk的试题数据集合
     private ArrayList<ExerciseEntity> testsEntitys = new ArrayList<ExerciseEntity>();
@@ -90,12 +91,13 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
         ShareSDK.initSDK(this);
         setTitle("战果");
         // The share image path is filled in on a separate thread so layout and intent parsing do
-        // not wait for it.
-        new Thread() {
+        // not wait for it; share does.
+        shareImageThread = new Thread() {
             public void run() {
                 shareImage = ShareUtils.initImagePath(CompareResultActivity.this);
             }
-        }.start();
+        };
+        shareImageThread.start();
 
         Intent mIntent = getIntent();
         code = mIntent.getStringExtra("CODE");
@@ -219,9 +221,10 @@ public class CompareResultActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_share:
                 System.out.println("分享的code  =  " + code);
                 try {
+                    shareImageThread.join();
                     ShareUtils.showShare(40, code, getResources().getString(R.string.share_title), null, null,
                             shareImage, this, this);
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | InterruptedException e1) {
                     e1.printStackTrace();
                 }
                 break;

@@ -100,6 +100,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     
     private final int RADIO_PLAY=0,RADIO_PAUSE=1;
     private String shareImage;
+    private Thread shareImageThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,13 +110,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         MyApplication.getInstance().addActvity(this);
         ShareSDK.initSDK(this);
         // shareImage is filled in on a background thread and stays null until that thread
-        // finishes.
-        new Thread(){
+        // finishes; share waits for it.
+        shareImageThread=new Thread(){
             @Override
             public void run() {
                 shareImage=ShareUtils.initImagePath(ExerciseActivity.this);
             }
-        }.start();
+        };
+        shareImageThread.start();
         Constant.addActvity(this);
         knowledgeEntity= (KnowledgeEntity) getIntent().getSerializableExtra("Knowledge");
         // Defaults to 1 when the caller passes no level. The value also sets the star count and is
@@ -594,8 +596,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             
         case R.id.base_btn_right:
             try {
+                shareImageThread.join();
                 ShareUtils.showShare(10, exerciseEntity.getCode(), exerciseEntity.getStem(),null, null, shareImage, ExerciseActivity.this, this);
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException | InterruptedException e1) {
                 e1.printStackTrace();
             }
             break;

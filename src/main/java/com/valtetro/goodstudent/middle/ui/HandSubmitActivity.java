@@ -57,18 +57,20 @@ public class HandSubmitActivity extends BaseActivity implements View.OnClickList
 	private MoldReportBean moldReport;
 	private GridViewAdapter adapter;
 	private String shareImage;//分享归地址
+	private Thread shareImageThread;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_hand_submit);
 		initView();
 		
-		new Thread(){
+		shareImageThread = new Thread(){
 			public void run() {
 				// This runs off the main thread. shareImage stays null until it returns, and the
-				// share call passes whatever it holds at that moment.
+				// share call waits for it.
 				shareImage = ShareUtils.initImagePath(HandSubmitActivity.this);
 			};
-		}.start();
+		};
+		shareImageThread.start();
 		
 		SubmitAsyn asyn=new SubmitAsyn();
 		String exanName = Constant.userInfo.userName;
@@ -186,10 +188,11 @@ public class HandSubmitActivity extends BaseActivity implements View.OnClickList
 			try {
 				// The shared wrong count differs from the report: it is all results minus right,
 				// so 25 results with 15 right share as 10, unanswered included.
+				shareImageThread.join();
 				ShareUtils.showShare(moldReport.getResults().size() - getRight(),
 						moldReport.getExamName(), "", moldReport.getUserTotalScore()+"",moldReport.getResults().size()+"",
 						shareImage, this,this);
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedEncodingException | InterruptedException e1) {
 				e1.printStackTrace();
 			}
 			break;

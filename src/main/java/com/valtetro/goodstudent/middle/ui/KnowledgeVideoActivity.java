@@ -56,6 +56,7 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 	private KnowledgeEntity knowledgeEntity;
 	private RelativeLayout rl_video;
 	private String shareImage;
+	private Thread shareImageThread;
 	private int difficultyLevel = 1;
 
 	@Override
@@ -64,11 +65,13 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 		setContentLayout(R.layout.activity_knowledge_video);
 		MyApplication.getInstance().addActvity(this);
 		ShareSDK.initSDK(this);
-		new Thread() {
+		// share waits for this thread, so it reads the path the thread wrote
+		shareImageThread = new Thread() {
 			public void run() {
 				shareImage = ShareUtils.initImagePath(KnowledgeVideoActivity.this);
 			}
-		}.start();
+		};
+		shareImageThread.start();
 
 		Constant.addActvity(this);
 		// Defaults to 1 when the caller passes no level.
@@ -155,9 +158,10 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 		case R.id.base_btn_right:
 			// 分享
 			try {
+				shareImageThread.join();
 				ShareUtils.showShare(20, null, videoEntity.getVideoDesc(), videoEntity.getUrl(),
 						knowledgeEntity.getName(), shareImage, this, this);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | InterruptedException e) {
 				e.printStackTrace();
 
 			}

@@ -73,6 +73,7 @@ public class MoldAnalysisActivity extends BaseActivity implements
 	private ResultsBean result;
 	private String audio;
 	private String shareImage;
+	private Thread shareImageThread;
 	private String examName;
 
 	@Override
@@ -89,13 +90,13 @@ public class MoldAnalysisActivity extends BaseActivity implements
 		};
 		player = new Player(myCompletionListener);
 
-		// The share image path is resolved off the main thread. The share button passes whatever
-		// value shareImage holds when it is pressed.
-		new Thread() {
+		// The share image path is resolved off the main thread. The share button waits for it.
+		shareImageThread = new Thread() {
 			public void run() {
 				shareImage = ShareUtils.initImagePath(MoldAnalysisActivity.this);
 			}
-		}.start();
+		};
+		shareImageThread.start();
 
 		initView();
 	}
@@ -283,8 +284,9 @@ public class MoldAnalysisActivity extends BaseActivity implements
 			break;
         case R.id.base_btn_right:
 			try {
+				shareImageThread.join();
 				ShareUtils.showShare(10, result.getQuestionCode(), stem, null, null, shareImage,this, this);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | InterruptedException e) {
 				e.printStackTrace();
 			}
 			break;
