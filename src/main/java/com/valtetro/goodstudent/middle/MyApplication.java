@@ -260,8 +260,10 @@ System.out.println("学科 ==== "+jsonSubject);
 		records.add(actvity);
 	}
 
+	// an activity that ends leaves both lists
 	public void removeActvity(Activity actvity) {
 		records.remove(actvity);
+		fighting.remove(actvity);
 	}
 
 	public void addFightingActvity(Activity actvity) {

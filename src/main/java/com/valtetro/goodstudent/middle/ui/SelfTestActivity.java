@@ -88,6 +88,12 @@ public class SelfTestActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        MyApplication.getInstance().removeActvity(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         Intent intent = getIntent();
         testCode = intent.getStringExtra("testCode");
