@@ -290,9 +290,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					String configJson = gson.toJson(allConfig);
 					System.out.println("配置信息  json   ===" + configJson);
 					new UploadConfigsTask().execute(configJson);
+				} else {
+					// With no configs to sync, the login goes on to the user's info and closes.
+					new GetUserInfoTask().execute(Constant.POST_IP
+							+ "userinfo/get/" + userBean.getUserInfo().getCode());
 				}
 			} else {
 				MyToast.showShort(LoginActivity.this, "同步教材信息失败...");
+				// The login itself succeeded, so it still loads the user's info and closes.
+				new GetUserInfoTask().execute(Constant.POST_IP
+						+ "userinfo/get/" + userBean.getUserInfo().getCode());
 			}
 			super.onPostExecute(result);
 		}

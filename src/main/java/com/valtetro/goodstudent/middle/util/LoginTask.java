@@ -212,6 +212,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 				}
 			} else {
 				MyToast.showShort(mContext, "同步教材信息失败...");
+				// The login itself succeeded, so the user's info is still loaded.
+				new GetUserInfoTask().execute(Constant.POST_IP + "userinfo/get/" + userBean.getUserInfo().getCode());
 			}
 			super.onPostExecute(result);
 		}
