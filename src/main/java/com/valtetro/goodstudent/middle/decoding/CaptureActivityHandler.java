@@ -23,8 +23,8 @@ import java.util.Vector;
  * 扫描界面的 Handler：在解码线程里解预览帧，结果交回 CaptureActivity
  */
 public class CaptureActivityHandler extends Handler {
-	/* what 值：8 是 CaptureActivity.restartPreviewAfterDelay 发的重新预览 */
-	private static final int RESTART_PREVIEW = 8;
+	/* what 值：CaptureActivity.restartPreviewAfterDelay 发的重新预览 */
+	public static final int RESTART_PREVIEW = 8;
 	private static final int DECODE = 1;
 	private static final int DECODE_SUCCEEDED = 2;
 	private static final int DECODE_FAILED = 3;

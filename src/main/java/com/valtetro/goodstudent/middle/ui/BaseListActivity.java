@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.middle.R;
 import com.valtetro.goodstudent.middle.ui.PullToRefresh.PullToRefreshLayout;
@@ -173,16 +174,16 @@ class GetDataTask extends AsyncTask<String, Void, Boolean> {
 				// 处理返回数据
 				ArrayList<T> list = HandleResult(results);
 				if(list == null){
-					MyToast.show(getApplicationContext(), "暂无更多数据 ", 0);
+					MyToast.show(getApplicationContext(), "暂无更多数据 ", Toast.LENGTH_SHORT);
 				}else{
 					mDatas.addAll(list);
 					initView();
 				}
 				} catch (Exception e) {
-					MyToast.show(getApplicationContext(), "数据返回格式错误", 0);
+					MyToast.show(getApplicationContext(), "数据返回格式错误", Toast.LENGTH_SHORT);
 			}
 			} else {
-				MyToast.show(getApplicationContext(), "未请求到数据 ", 0);
+				MyToast.show(getApplicationContext(), "未请求到数据 ", Toast.LENGTH_SHORT);
 			}
 			super.onPostExecute(result);
 	}

@@ -228,7 +228,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 	public void restartPreviewAfterDelay(long delayMS) {
 		if (handler != null) {
-			handler.sendEmptyMessageDelayed(8, delayMS);
+			handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
 		}
 
 	}

@@ -115,9 +115,9 @@ public class KnowledgeVideoActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.ib_video_play:// 视频播放
 			if (videoEntity != null && videoEntity.getUrl() != null && !"".equals(videoEntity.getUrl())) {
-				// A state other than 1 (WIFI) blocks playback only when the "video_wifi_use"
+				// A state other than WIFI blocks playback only when the "video_wifi_use"
 				// preference is true.
-				if (HttpUtils.getNetworkState(this) != 1) {// 判断网络，1 为 WIFI
+				if (HttpUtils.getNetworkState(this) != HttpUtils.NETWORN_WIFI) {// 判断网络
 					boolean lastUserWIFM = PreferenceUtils.getPrefBoolean(this, "video_wifi_use", false);
 					if (lastUserWIFM) {
 						MyToast.showShort(this, "当前非WIFI网络，若想观看视频请在设置中修改配置");

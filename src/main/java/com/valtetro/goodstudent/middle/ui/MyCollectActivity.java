@@ -153,14 +153,14 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		switch (model) {
 		case BTN_NORMAL:
 			btnRight.setText("删除");
-			btnRight.setTag(0);
+			btnRight.setTag(BTN_NORMAL);
 			setCheckBoxShow(false);
 
 			btnLayout.setVisibility(View.GONE);
 			break;
 		case BTN_PRESSED:
 			btnRight.setText("取消");
-			btnRight.setTag(1);
+			btnRight.setTag(BTN_PRESSED);
 			btnDelete.setText("删除");
 			btnLayout.setVisibility(View.VISIBLE);
 

@@ -28,12 +28,12 @@ public class OneselfTestActivity extends BaseActivity {
 		// Registered with addFightingActvity, not addActvity.
 		MyApplication.getInstance().addFightingActvity(this);
 		initView();
-		// The guide arrow moves 18 px down and back, 180 ms each way. A repeat count of -1 repeats
+		// The guide arrow moves 18 px down and back, 180 ms each way. INFINITE repeats it
 		// forever, and REVERSE makes it return instead of jumping.
 		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0,
 				18);
 		translateAnimation.setDuration(180);
-		translateAnimation.setRepeatCount(-1);
+		translateAnimation.setRepeatCount(Animation.INFINITE);
 		translateAnimation.setRepeatMode(Animation.REVERSE);
 		iv_guidejiantou.startAnimation(translateAnimation);
 	}

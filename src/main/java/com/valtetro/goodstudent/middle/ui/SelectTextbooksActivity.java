@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.middle.R;
 import com.valtetro.goodstudent.middle.adapter.SecletSubjectAdapter;
@@ -311,11 +312,11 @@ public class SelectTextbooksActivity extends BaseActivity implements
 					}
 				} else {
 					MyToast.show(SelectTextbooksActivity.this, "暂无可选教材",
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 			} else {
-				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", 0);
+				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -360,11 +361,11 @@ public class SelectTextbooksActivity extends BaseActivity implements
 					bookTypeDialog.show();
 				} else {
 					MyToast.show(SelectTextbooksActivity.this, "暂无可选教材",
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 			} else {
-				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", 0);
+				MyToast.show(SelectTextbooksActivity.this, "获取教材信息失败...", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.middle.MyApplication;
 import com.valtetro.goodstudent.middle.R;
@@ -292,7 +293,7 @@ public class SelfTestActivity extends Activity {
 
 
             } else {
-                MyToast.show(getApplicationContext(), "网络连接超时", 0);
+                MyToast.show(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT);
             }
             super.onPostExecute(result);
         }
@@ -371,7 +372,7 @@ public class SelfTestActivity extends Activity {
         protected void onPostExecute(Boolean result) {
             DialogUtil.closeProgressDialog();
             if (result) {
-                MyToast.show(getApplicationContext(), "正在提交答案", 0);
+                MyToast.show(getApplicationContext(), "正在提交答案", Toast.LENGTH_SHORT);
                 reportId = commitResult.getReportId();
                 rankingNumber = commitResult.getRankingNumber();
 
@@ -390,7 +391,7 @@ public class SelfTestActivity extends Activity {
                 // user lands on the result page.
                 MyApplication.getInstance().removeAllFightingActvity();
             } else {
-                MyToast.show(getApplicationContext(), "答案提交失败，请检查网络设置", 0);
+                MyToast.show(getApplicationContext(), "答案提交失败，请检查网络设置", Toast.LENGTH_SHORT);
                 // The last answer is taken back and its question asked again, so that a new pick
                 // submits again.
                 if (IsTrue) {

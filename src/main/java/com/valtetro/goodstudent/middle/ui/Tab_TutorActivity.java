@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtetro.goodstudent.middle.MyApplication;
 import com.valtetro.goodstudent.middle.R;
@@ -202,7 +203,7 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
                     knowledgeList.clear();
                     ListViewUtility.setListViewHeightBasedOnChildren(lvKonwledges);
                     knowledgeAdapter.notifyDataSetChanged();
-                    MyToast.show(activity, "获取数据失败", 0);
+                    MyToast.show(activity, "获取数据失败", Toast.LENGTH_SHORT);
                 }
             }
             super.onPostExecute(result);
@@ -245,7 +246,7 @@ public class Tab_TutorActivity extends Fragment implements View.OnClickListener{
                     // Only these four bookType values open the test. A null bookType is not
                     // contained, so it shows the toast.
                     if(!typecodes.contains(bookType)){
-                        MyToast.show(activity,"当前学科版本暂无该功能，谢谢你的支持！！",0);
+                        MyToast.show(activity,"当前学科版本暂无该功能，谢谢你的支持！！",Toast.LENGTH_SHORT);
                         return;
                     }
                     MobclickAgent.onEvent(activity, "ENTER_COMBAT");

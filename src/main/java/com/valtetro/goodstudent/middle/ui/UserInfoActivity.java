@@ -220,9 +220,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // A result code of -1 is Activity.RESULT_OK. The path field is set by photo() and
-                // kept across a recreation of this activity. If it is still null, the photo is not uploaded.
-                if (resultCode == -1 && path != null) {
+                // The path field is set by photo() and kept across a recreation of this activity.
+                // If it is still null, the photo is not uploaded.
+                if (resultCode == RESULT_OK && path != null) {
 
                     new UploadTask().execute(path);
 
