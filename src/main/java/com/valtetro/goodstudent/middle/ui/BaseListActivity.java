@@ -32,7 +32,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
 	public abstract void setItemOnClick(int position);
 	public static final int BaseListActivity_2 = 0;
 	private ArrayList<T> mDatas = new ArrayList<T>();
-	private BaseListActivity<T>.MyListAdapter myListAdapter;
+	private MyListAdapter myListAdapter;
 	private String url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

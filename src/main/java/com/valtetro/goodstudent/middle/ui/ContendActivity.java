@@ -269,7 +269,7 @@ class GetExerciseTask extends AsyncTask<String, Void, Boolean>{
 				System.out.println("获取试题结果 === " + exerciseJson);
     			JSONArray jsonArray = new JSONArray(exerciseJson);
     			for(int i = 0;i<jsonArray.length();i++){
-    				testsEntitys.add((ExerciseEntity) JsonUtil.getEntityFromJson(jsonArray.getString(i), ExerciseEntity.class));
+    				testsEntitys.add(JsonUtil.getEntityFromJson(jsonArray.getString(i), ExerciseEntity.class));
     			}
 	    		
 	    		// The opponent generators call Random.nextInt with the question count, which

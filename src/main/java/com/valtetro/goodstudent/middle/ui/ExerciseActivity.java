@@ -303,8 +303,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         ivRadio=(ImageView) findViewById(R.id.iv_radio);
         tvRadio=(TextView) findViewById(R.id.tv_radio);
         
-        layoutBtn=(View) findViewById(R.id.layout_btn);
-        btnNext=(View) findViewById(R.id.btn_next);
+        layoutBtn=findViewById(R.id.layout_btn);
+        btnNext=findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         findViewById(R.id.btn_giveUp).setOnClickListener(this);
         btnComplete=(Button) findViewById(R.id.btn_complete);

@@ -239,7 +239,7 @@ public class SelfTestActivity extends Activity {
             e.printStackTrace();
         }
         String jsonParam = valuePairs.toString();
-        new GetSelfTestTask().execute(new String[]{jsonParam});
+        new GetSelfTestTask().execute(jsonParam);
     }
 
     /**
@@ -329,7 +329,7 @@ public class SelfTestActivity extends Activity {
             e.printStackTrace();
         }
 
-        new SubmitAnswerTask().execute(new String[]{jsonParam});
+        new SubmitAnswerTask().execute(jsonParam);
 
     }
 
@@ -423,7 +423,7 @@ public class SelfTestActivity extends Activity {
         //试卷总分数
         totalScore = fightingEntity.getTotalScore();
         //试题+题干
-        fightExerciseEntity = (FightExerciseEntity) fightingEntity.getQuestions().get(index);
+        fightExerciseEntity = fightingEntity.getQuestions().get(index);
         Log.i(TAG, "当前题的Code==" + fightExerciseEntity.getCode());
         totalQuestion = fightingEntity.getQuestions().size();
         //答案
