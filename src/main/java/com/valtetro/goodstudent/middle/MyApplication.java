@@ -103,7 +103,7 @@ public class MyApplication extends Application {
 		String user_account = PreferenceUtils.getPrefString(myApp, "user_account", null);
 		String user_psd = PreferenceUtils.getPrefString(myApp, "user_psd", null);
 		if((user_account !=null && user_psd !=null) && !"".equals(user_psd) && !"".equals(user_account)){
-			String user_account_1 = "";
+			String loginJson = "";
 			try {
 				JSONObject jsonobj = new JSONObject();
 				jsonobj.put("ip", HttpUtils.getLocalIpAddress());
@@ -111,11 +111,11 @@ public class MyApplication extends Application {
 				jsonobj.put("loginDevice", android.os.Build.MODEL);
 				jsonobj.put("password", user_psd);
 				jsonobj.put("userName", user_account);
-				user_account_1 = jsonobj.toString();
+				loginJson = jsonobj.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new LoginTask(myApp).execute(user_account_1, user_account, user_psd);
+			new LoginTask(myApp).execute(loginJson, user_account, user_psd);
 			
 		}
 		

@@ -557,9 +557,9 @@ public class Stage_Grade_Service {
 * 获取这个年级科目已配置的教材型号
 * */
     public String getBookTypeHasSelected(String gradecode, String subjectcode) {
-        // Despite the variable name, this returns column 3, the bookType code. It returns "" when
+        // This returns column 3, the bookType code. It returns "" when
         // no row matches or the value is NULL.
-        String bookTypeName = "";
+        String bookTypeCode = "";
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -569,9 +569,9 @@ public class Stage_Grade_Service {
             if (cursor.moveToNext()) {
 
                 if (cursor.getString(3) == null) {
-                    bookTypeName = "";
+                    bookTypeCode = "";
                 } else {
-                    bookTypeName = cursor.getString(3);
+                    bookTypeCode = cursor.getString(3);
                 }
 
             }
@@ -586,7 +586,7 @@ public class Stage_Grade_Service {
             }
         }
 
-        return bookTypeName;
+        return bookTypeCode;
     }
 
 

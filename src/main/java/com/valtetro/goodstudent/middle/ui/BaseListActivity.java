@@ -30,7 +30,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
 	public abstract ArrayList<T> HandleResult(String result);
 	public abstract String initText(int position);
 	public abstract void setItemOnClick(int position);
-	public static final int BaseListActivity_2 = 0;
+	public static final int REFRESH_SUCCEED = 0;
 	private ArrayList<T> mDatas = new ArrayList<T>();
 	private MyListAdapter myListAdapter;
 	private String url;
@@ -73,7 +73,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(BaseListActivity_2);
+				pullToRefreshLayout.refreshFinish(REFRESH_SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -165,7 +165,7 @@ class GetDataTask extends AsyncTask<String, Void, Boolean> {
 		DialogUtil.closeProgressDialog();
 		// A pull ends once its page is in or has failed.
 		if (mPullToRefreshLayout != null) {
-			mPullToRefreshLayout.refreshFinish(result ? BaseListActivity_2 : 1);
+			mPullToRefreshLayout.refreshFinish(result ? REFRESH_SUCCEED : 1);
 		}
 		if (result) {
 			try {

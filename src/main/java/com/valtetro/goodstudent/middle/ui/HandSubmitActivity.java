@@ -73,10 +73,10 @@ public class HandSubmitActivity extends BaseActivity implements View.OnClickList
 		shareImageThread.start();
 		
 		SubmitAsyn asyn=new SubmitAsyn();
-		String exanName = Constant.userInfo.userName;
+		String userName = Constant.userInfo.userName;
 		// The request path is the user name, then the exam code, e.g. "u1/E7", appended to
 		// examdetail4user/get/.
-		asyn.execute(exanName+"/"+examCode);
+		asyn.execute(userName+"/"+examCode);
 	}
 	
 	private void initView() {

@@ -64,8 +64,8 @@ public class InviteFriendActivity extends BaseActivity implements
 		contacts_list = new ArrayList<ContactsBean>();
 		// Phone-book contacts come first, then SIM entries. Duplicates are not merged, and list
 		// positions follow this order.
-		if (getAllCallRecords(InviteFriendActivity.this) != null) {
-			contacts_list.addAll(getAllCallRecords(InviteFriendActivity.this));
+		if (getPhoneContacts(InviteFriendActivity.this) != null) {
+			contacts_list.addAll(getPhoneContacts(InviteFriendActivity.this));
 		}
 		if (getSIMContacts() != null) {
 			contacts_list.addAll(getSIMContacts());
@@ -237,7 +237,7 @@ public class InviteFriendActivity extends BaseActivity implements
 
 	/** 获取库Phon表字段 **/
 
-	public List<ContactsBean> getAllCallRecords(Context context) {
+	public List<ContactsBean> getPhoneContacts(Context context) {
 		List<ContactsBean> list = new ArrayList<ContactsBean>();
 		Cursor c = context.getContentResolver()
 				.query(ContactsContract.Contacts.CONTENT_URI, null, null, null,

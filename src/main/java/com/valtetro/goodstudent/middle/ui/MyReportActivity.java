@@ -91,7 +91,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 		String url = Constant.FIGHT_IP + "report/getReportList?pageNum="
 				+ count + "&pageSize=10&" + "userUniqueId=" + userUniqueId;
 		// refresh_view is non-null here, so onPreExecute shows no progress dialog.
-		new GetCollectionsTask(refresh_view).execute(url, "1");
+		new GetReportsTask(refresh_view).execute(url, "1");
 	}
 
 	public void initData(final List<MyReportBean> list) {
@@ -178,7 +178,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 			// The body is the JSON {"code":"3,7,9"} for the example above.
-			new CollectionDeleteTask().execute(jsonString);
+			new ReportDeleteTask().execute(jsonString);
 
 			break;
 
@@ -235,11 +235,11 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Fetches one page and appends its reports to list instead of replacing it.
 	 */
-	class GetCollectionsTask extends AsyncTask<String, Void, Boolean> {
+	class GetReportsTask extends AsyncTask<String, Void, Boolean> {
 		private GetTestReportBean myReportBean;
 		PullToRefreshLayout mPullToRefreshLayout;
 
-		public GetCollectionsTask(PullToRefreshLayout pullToRefreshLayout) {
+		public GetReportsTask(PullToRefreshLayout pullToRefreshLayout) {
 			mPullToRefreshLayout = pullToRefreshLayout;
 		}
 
@@ -322,7 +322,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	class CollectionDeleteTask extends AsyncTask<String, Void, Boolean> {
+	class ReportDeleteTask extends AsyncTask<String, Void, Boolean> {
 
 		private DeleteTestReportBean deleteBean;
 
@@ -374,7 +374,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 				+ count + "&pageSize=10&" + "userUniqueId=" + userUniqueId;
 		System.out.println("下拉刷新的url是============="+url);
 		System.out.println("下拉刷新============");
-		new GetCollectionsTask(pullToRefreshLayout).execute(url,"12");
+		new GetReportsTask(pullToRefreshLayout).execute(url,"12");
 
 	}
 

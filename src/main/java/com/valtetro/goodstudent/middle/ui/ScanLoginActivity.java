@@ -63,7 +63,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 			jsonString = jsonObject.toString();
 			String requestId = Constant.makeNumbers(null, null);
-			new ScanConfirmLoginActivity().execute(jsonString,requestId);
+			new ScanConfirmLoginTask().execute(jsonString,requestId);
 			break;
 			
 		case R.id.tv_scan_login_cancel:
@@ -75,7 +75,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	class ScanConfirmLoginActivity extends AsyncTask<String, Void, Boolean>{
+	class ScanConfirmLoginTask extends AsyncTask<String, Void, Boolean>{
 
 		private String confirmUrlString;
 		private String confirmUrl;

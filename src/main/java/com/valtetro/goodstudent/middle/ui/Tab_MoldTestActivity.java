@@ -57,7 +57,7 @@ public class Tab_MoldTestActivity extends Fragment {
         listView_moldtest = (ListView) view.findViewById(R.id.listView_moldtest);
         TextView textView_mine_empty = (TextView) view.findViewById(R.id.textView_mine_empty);
         String jsonString = getJsonString();
-        new GetXbPlanTask().execute(jsonString);
+        new GetExaminationsTask().execute(jsonString);
         // The empty view shows while no adapter is set. It stays when the response carries no
         // exams.
         listView_moldtest.setEmptyView(textView_mine_empty);
@@ -90,7 +90,7 @@ public class Tab_MoldTestActivity extends Fragment {
      * Posts the query built by getJsonString. A true result only means the post returned without
      * an exception, not that it holds exams.
      */
-    class GetXbPlanTask extends AsyncTask<String, Void, Boolean> {
+    class GetExaminationsTask extends AsyncTask<String, Void, Boolean> {
         String responseJson;
 
         @Override

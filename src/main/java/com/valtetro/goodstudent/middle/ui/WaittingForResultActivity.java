@@ -36,7 +36,7 @@ public class WaittingForResultActivity extends BaseActivity {
 	 * Every extra read in onCreate is passed on under the same key, with TESTS sent through a
 	 * Bundle.
 	 */
-	Runnable goToContendActivity = new Runnable() {
+	Runnable goToCompareResultActivity = new Runnable() {
 		@Override
 		public void run() {
 			Intent intent = new Intent(WaittingForResultActivity.this, CompareResultActivity.class);
@@ -91,7 +91,7 @@ public class WaittingForResultActivity extends BaseActivity {
 		testsEntitys = (ArrayList<ExerciseEntity>) mIntent.getExtras().getSerializable("TESTS");
 		handler = new Handler();
 		// The delay equals the added seconds, so the wait is always 2000 to 4000 ms.
-		handler.postDelayed(goToContendActivity, (time_other - time_mine) * 1000);
+		handler.postDelayed(goToCompareResultActivity, (time_other - time_mine) * 1000);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class WaittingForResultActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Cancels the pending transition if the activity is destroyed first.
-		handler.removeCallbacks(goToContendActivity);
+		handler.removeCallbacks(goToCompareResultActivity);
 		super.onDestroy();
 	}
 
