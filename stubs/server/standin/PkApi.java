@@ -135,8 +135,6 @@ public class PkApi {
         friends.computeIfAbsent(friend, key -> new LinkedHashSet<>()).add(mobile);
     }
 
-    /** The code of the base-data record (grades, subjects) with this name, or null. */
-
     /** Whether the opponent, played by the app, can pick a wrong option in this question. */
     private static boolean hasWrongOption(JsonObject question) {
         for (JsonElement option : question.getAsJsonArray("option")) {

@@ -3,7 +3,6 @@ package com.valtetro.goodstudent.middle;
 import static org.junit.Assert.fail;
 
 import android.os.Build;
-import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtetro.goodstudent.middle.db.SQLiteOpenHelper;
